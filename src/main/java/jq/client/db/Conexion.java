@@ -447,9 +447,8 @@ public class Conexion {
 
 	/**
 	 * Creates any missing table. IF NOT EXISTS leaves existing tables and data untouched, so the
-	 * retry paths can call this repeatedly. Articulo is created without Actualizacion, and Cliente
-	 * without codigoCatalogo and idVendedor; the agregarCampo methods add those columns when a
-	 * query reports them missing.
+	 * retry paths can call this repeatedly. A new database gets every column the queries use; the
+	 * agregarCampo methods add the later columns to databases made by older versions.
 	 */
 	private static void createTables() {
 		try {
@@ -470,7 +469,8 @@ public class Conexion {
 					+ " TipoCarga CHAR(128),"
 					+ " DetalleBulto CHAR(128),"
 					+ " Estado INTEGER NOT NULL DEFAULT 0," 
-					+ "UnidadesPorBulto INTEGER NOT NULL," 
+					+ "UnidadesPorBulto INTEGER NOT NULL,"
+					+ " Actualizacion DATE NOT NULL DEFAULT '1900-01-01',"
 					+ "   PRIMARY KEY (id "
 					+ "))";
 
@@ -487,7 +487,8 @@ public class Conexion {
 					+ "(id INT PRIMARY KEY," + "CUIT CHAR(128) NOT NULL, RazonSocial CHAR("
 					+ "128) NOT NULL, Telefono CHAR(128), Direccion CHAR("
 					+ "128), " + "idListaPrecio INT NOT NULL, " + " Transporte CHAR("
-					+ "128), Localidad CHAR(128)" + ")";
+					+ "128), Localidad CHAR(128),"
+					+ " codigoCatalogo INT NOT NULL DEFAULT 0, idVendedor INT NOT NULL DEFAULT 0" + ")";
 			stmt.executeUpdate(sql);
 
 			sql = "CREATE TABLE IF NOT EXISTS "

@@ -566,7 +566,7 @@ public class Principal extends JFrame {
         Border margin = new EmptyBorder(10, 10, 10, 10);
         lblJaque.setBorder(new CompoundBorder(border, margin));
         // The image must be at the classpath root.
-        ImageIcon fot = new ImageIcon(lblJaque.getClass().getResource("/jaque_circular.png"));
+        ImageIcon fot = new ImageIcon(Principal.class.getResource("/jaque_circular.png"));
         ImageIcon icono = new ImageIcon(fot.getImage());
         lblJaque.setIcon(icono);
         lblJaque.addMouseListener(new MouseListener() {
