@@ -472,11 +472,11 @@ public class Funciones {
 					if (codigosActualizados != null) {
 						for (String string : codigosActualizados) {
 							if (string != null) {
-								for (int index = 0; index < main.articulosTodos.size(); index++) {
-									if (main.articulosTodos.get(index) != null) {
-										if (main.articulosTodos.get(index).getCodigo() != null) {
-											if (main.articulosTodos.get(index).getCodigo().trim().equals(string.trim())) {
-												main.articulosTodos.get(index)
+								for (Articulo articulo : main.articulosTodos.values()) {
+									if (articulo != null) {
+										if (articulo.getCodigo() != null) {
+											if (articulo.getCodigo().trim().equals(string.trim())) {
+												articulo
 														.setImagen(Conexion.getFotoArticulo(string.trim()));
 												break;
 											}
