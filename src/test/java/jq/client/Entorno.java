@@ -22,7 +22,7 @@ import servidor.ServidorCatalogo;
 
 /**
  * What the tests share: the catalogue stand-in, started once per JVM on free ports with the data
- * of stubs/, and the working folder (target/pruebas) whose jaque.ini points at it.
+ * of stubs/, and the working folder (target/pruebas) with the shipped jaque.ini pointed at it.
  */
 public final class Entorno {
 
@@ -41,7 +41,7 @@ public final class Entorno {
 			}
 			servidor = new ServidorCatalogo(ajustes, stubs);
 			servidor.iniciar();
-			apuntarJaqueIni(servidor.getPuerto());
+			apuntarJaqueIni(new File(stubs.getParentFile(), "jaque.ini"), servidor.getPuerto());
 		}
 		Data.ip = "127.0.0.1";
 		Data.puerto = servidor.getPuerto();
@@ -49,9 +49,9 @@ public final class Entorno {
 	}
 
 	@SuppressWarnings("unchecked")
-	private static void apuntarJaqueIni(int puerto) throws Exception {
+	private static void apuntarJaqueIni(File original, int puerto) throws Exception {
 		JSONObject ini;
-		try (FileReader lector = new FileReader("jaque.ini")) {
+		try (FileReader lector = new FileReader(original)) {
 			ini = (JSONObject) new JSONParser().parse(lector);
 		}
 		ini.put("puerto", puerto);

@@ -1,0 +1,416 @@
+package jq.client.main;
+
+import static jq.client.Pantalla.buscar;
+import static jq.client.Pantalla.dialogo;
+import static jq.client.Pantalla.enEdt;
+import static jq.client.Pantalla.esperar;
+import static jq.client.Pantalla.huboMensaje;
+import static jq.client.Pantalla.luego;
+import static jq.client.Pantalla.pulsar;
+import static jq.client.Pantalla.ventana;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Color;
+import java.awt.Frame;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.io.FileReader;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.LinkedList;
+
+import javax.swing.JDialog;
+import javax.swing.JList;
+import javax.swing.JPasswordField;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+
+import org.json.simple.JSONObject;
+import org.json.simple.parser.JSONParser;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+import com.itextpdf.text.pdf.AcroFields;
+import com.itextpdf.text.pdf.PdfReader;
+
+import jq.catalogo.entities.Articulo;
+import jq.catalogo.entities.TapaPedido;
+import jq.catalogo.service.ProtocoloInterfaz;
+import jq.client.Entorno;
+import jq.client.Pantalla;
+import jq.client.db.Conexion;
+import jq.client.funciones.Data;
+import jq.client.funciones.Funciones;
+import jq.client.funciones.Utiles;
+import jq.client.varios.JQActionListener;
+import jq.client.varios.JQButton;
+import jq.client.varios.WorkerPedidosEnviados;
+import reportes.JRViewerConBusqueda;
+import servidor.ServidorCatalogo;
+
+/**
+ * The program as a seller uses it, started by Principal.main in the working folder against the
+ * stand-in server; each test is the next step of the same session.
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class ProgramaTest {
+
+	static ServidorCatalogo servidor;
+	static Principal main;
+
+	@BeforeAll
+	static void iniciar() throws Exception {
+		servidor = Entorno.servidor();
+		Entorno.nuevaBase();
+		for (String archivo : new String[] { "jaque.reg", "jaque_default.ini", ".\\catalogo.tmp" })
+			new File(archivo).delete();
+		Data.clienteSeleccionado = null;
+		Data.isVendedor = false;
+		Principal.main(new String[0]);
+	}
+
+	static int filas() throws Exception {
+		int[] filas = new int[1];
+		enEdt(() -> filas[0] = main.jTableArticulos.getRowCount());
+		return filas[0];
+	}
+
+	static int fila(String codigo) throws Exception {
+		int[] fila = { -1 };
+		enEdt(() -> {
+			for (int i = 0; i < main.jTableArticulos.getRowCount(); i++)
+				if (main.modeloTablaArticulos.getArticulo(main.jTableArticulos, i).getCodigo().equals(codigo))
+					fila[0] = i;
+			main.jTableArticulos.setRowSelectionInterval(fila[0], fila[0]);
+		});
+		return fila[0];
+	}
+
+	static void dobleClic(java.awt.Component componente) {
+		luego(() -> componente.dispatchEvent(new MouseEvent(componente, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 5, 5, 2, false)));
+	}
+
+	/** Opens AddArticulo for the selected row and accepts it with that quantity and discount. */
+	static AddArticulo agregar(String cantidad, String descuento) throws Exception {
+		luego(() -> main.btnAgregarProducto.doClick());
+		AddArticulo dialogo = ventana(AddArticulo.class);
+		enEdt(() -> {
+			buscar(dialogo.getContentPane(), JTextField.class, t -> t.isEditable()).setText(cantidad);
+			buscar(dialogo.getContentPane(), JTextField.class, t -> t.isEditable() && t.getBounds().y == 136).setText(descuento);
+		});
+		pulsar(dialogo.getContentPane(), "Agregar");
+		return dialogo;
+	}
+
+	@Test
+	@Order(1)
+	void alIniciarPideRegistroYConUsuarioCorrectoCargaElCatalogo() throws Exception {
+		RegistroUsuario registro = ventana(RegistroUsuario.class);
+		enEdt(() -> {
+			buscar(registro.getContentPane(), JTextField.class, t -> !(t instanceof JPasswordField)).setText("vendedor");
+			buscar(registro.getContentPane(), JPasswordField.class, t -> true).setText("equivocada");
+		});
+		pulsar(registro.getContentPane(), "Registrar");
+		esperar("error de clave", () -> huboMensaje("Usuario o clave incorrectos"));
+		assertTrue(registro.isShowing());
+
+		enEdt(() -> buscar(registro.getContentPane(), JPasswordField.class, t -> true).setText("vendedor123"));
+		pulsar(registro.getContentPane(), "Registrar");
+		esperar("ventana principal", () -> Arrays.stream(Frame.getFrames()).anyMatch(f -> f instanceof Principal && f.isShowing()));
+		main = (Principal) Arrays.stream(Frame.getFrames()).filter(f -> f instanceof Principal).findFirst().get();
+		// Then the background refresh (op 5, op 2) and the photos by FTP.
+		esperar("fotos", () -> main.threadActualizarFotos != null && !main.threadActualizarFotos.isAlive());
+
+		assertTrue(new File("jaque.reg").exists());
+		assertTrue(Data.isVendedor);
+		assertEquals(9, main.articulosTodos.size());
+		assertNotNull(Conexion.getFotoArticulo("A001"));
+		assertEquals("Rubro", Data.lblDivision1);
+	}
+
+	@Test
+	@Order(2)
+	void elVendedorEligeUnClienteYVeSuListaDePrecios() throws Exception {
+		luego(() -> main.mntmSeleccionarCliente.doClick());
+		ClienteSelection seleccion = ventana(ClienteSelection.class);
+		JTable clientes = buscar(seleccion.getContentPane(), JTable.class, t -> true);
+		esperar("clientes del vendedor", () -> clientes.getRowCount() == 3);
+
+		enEdt(() -> buscar(seleccion.getContentPane(), JTextField.class, t -> true).setText("SUR"));
+		pulsar(seleccion.getContentPane(), "Buscar");
+		esperar("filtro", () -> clientes.getRowCount() == 1);
+		enEdt(() -> clientes.setRowSelectionInterval(0, 0));
+		dobleClic(clientes);
+
+		esperar("titulo", () -> main.getTitle().contains("ELECTRICIDAD SUR SRL (Cliente 5002)"));
+		assertEquals(102L, Data.clienteSeleccionado.getId());
+		esperar("tabla", () -> main.modeloTablaArticulos != null && main.modeloTablaArticulos.getRowCount() == 9);
+	}
+
+	@Test
+	@Order(3)
+	void elCatalogoSeFiltraYMuestraPrecioYSemaforo() throws Exception {
+		enEdt(() -> {
+			main.txtCodigodetalle.setText("cinta");
+			main.txtCodigodetalle.postActionEvent();
+		});
+		assertEquals(1, filas());
+		fila("A007");
+		assertEquals(Utiles.redondearStr(700.0, Data.cant_decimales), main.txtImporte.getText());
+
+		enEdt(() -> {
+			main.txtCodigodetalle.setText("");
+			main.txtCodigodetalle.postActionEvent();
+			// The combos show the divisions of the selected row; only Rubro stays chosen.
+			main.filtrarDatosConCombo = false;
+			for (javax.swing.JComboBox<String> combo : Arrays.asList(main.comboBoxDivision2, main.comboBoxDivision3, main.comboBoxDivision4, main.comboBoxDivision5))
+				combo.setSelectedIndex(0);
+			main.comboBoxDivision1.setSelectedItem("Iluminacion");
+			main.filtrarDatosConCombo = true;
+			new JQActionListener(main, -1).filtrarDivision();
+		});
+		assertEquals(3, filas());
+
+		enEdt(() -> {
+			main.txtCodigodetalle.setText("");
+			main.txtCodigodetalle.postActionEvent();
+		});
+		Color[] colores = new Color[3];
+		int[] filas = { fila("A003"), fila("A006"), fila("A004") };
+		enEdt(() -> {
+			for (int i = 0; i < 3; i++)
+				colores[i] = main.jTableArticulos.prepareRenderer(main.jTableArticulos.getCellRenderer(filas[i], 9), filas[i], 9).getBackground();
+		});
+		assertEquals(Color.RED, colores[0]); // stock 0
+		assertEquals(Color.YELLOW, colores[1]); // 8, under the limit of 10
+		assertEquals(Color.GREEN, colores[2]); // 40
+	}
+
+	@Test
+	@Order(4)
+	void elRecargoRecalculaElImporteDelArticuloElegido() throws Exception {
+		fila("A002");
+		enEdt(() -> {
+			main.txtPorcentajerecargo.setText("10");
+			main.txtPorcentajerecargo.postActionEvent();
+		});
+		assertEquals(Utiles.redondearStr(2300 * 1.1, Data.cant_decimales), main.txtImporte.getText());
+		enEdt(() -> main.txtPorcentajerecargo.setText("0"));
+	}
+
+	@Test
+	@Order(5)
+	void agregarProductosActualizaTotalYCantidad() throws Exception {
+		fila("A002");
+		AddArticulo dialogo = agregar("3", "0");
+		esperar("cierre", () -> !dialogo.isShowing());
+		assertEquals(6900.0, main.tapa.getImporteTotal(), 0.001);
+		assertEquals("3.0", main.textFieldCantProductos.getText());
+
+		fila("A005"); // by bundles of 6
+		AddArticulo bultos = agregar("2", "0");
+		esperar("cierre", () -> !bultos.isShowing());
+		assertEquals(12.0, main.articulosTodos.get("A005").getCant());
+		assertEquals(6900.0 + 880 * 12, main.tapa.getImporteTotal(), 0.001);
+
+		fila("A001");
+		AddArticulo conDescuento = agregar("1", "30");
+		esperar("descuento maximo", () -> huboMensaje("Supero el descuento"));
+		assertTrue(conDescuento.isShowing());
+		enEdt(() -> buscar(conDescuento.getContentPane(), JTextField.class, t -> t.isEditable() && t.getBounds().y == 136).setText("10"));
+		pulsar(conDescuento.getContentPane(), "Agregar");
+		esperar("cierre", () -> !conDescuento.isShowing());
+		assertEquals(6900.0 + 10560 + 1650 * 0.9, main.tapa.getImporteTotal(), 0.001);
+
+		Data.CANT_PRODUCTOS_MAX = 3;
+		fila("A004");
+		luego(() -> main.btnAgregarProducto.doClick());
+		esperar("limite", () -> huboMensaje("No se permite cargar más de 3"));
+		Data.CANT_PRODUCTOS_MAX = 60;
+
+		fila("A001");
+		AddArticulo descartar = agregar("0", "0");
+		esperar("cierre", () -> !descartar.isShowing());
+		assertEquals(2, main.listaProductosPedido.size());
+		assertEquals(6900.0 + 10560, main.tapa.getImporteTotal(), 0.001);
+	}
+
+	@Test
+	@Order(6)
+	void elPedidoSeVeSeImprimeYSeEnvia() throws Exception {
+		luego(() -> main.btnVerGrabarPedido.doClick());
+		VerGrabarPedido pedido = ventana(VerGrabarPedido.class);
+		JTable lineas = buscar(pedido.getContentPane(), JTable.class, t -> true);
+		assertEquals(2, lineas.getRowCount());
+
+		// The x of the bundle line removes it.
+		luego(() -> ((JQButton) lineas.getValueAt(1, 0)).doClick());
+		esperar("linea quitada", () -> main.listaProductosPedido.size() == 1);
+		assertEquals(6900.0, main.tapa.getImporteTotal(), 0.001);
+
+		Pantalla.respuesta = "Entregar por la tarde";
+		pulsar(pedido.getContentPane(), "AGREGAR COMENTARIO");
+		esperar("comentario", () -> "Entregar por la tarde".equals(main.tapa.getComentario()));
+
+		new File("impresiones").mkdir();
+		int antes = new File("impresiones").list().length;
+		pulsar(pedido.getContentPane(), "IMPRIMIR");
+		esperar("comprobante", () -> new File("impresiones").list().length > antes);
+		File comprobante = Arrays.stream(new File("impresiones").listFiles()).max(Comparator.comparing(File::getName)).get();
+		Thread.sleep(500);
+		AcroFields campos = new PdfReader(comprobante.getPath()).getAcroFields();
+		assertEquals("Electricidad Sur SRL", campos.getField("ClienteRazonSocial"));
+		assertEquals("A002", campos.getField("CodigoRow1.0"));
+		assertEquals(Utiles.redondearStr(6900.0, Data.cant_decimales), campos.getField("Total"));
+
+		int enviados = servidor.getPedidos().size();
+		pulsar(pedido.getContentPane(), "ENVIAR PEDIDO");
+		esperar("enviado", () -> huboMensaje("Pedido enviado exitosamente."));
+		assertEquals(enviados + 1, servidor.getPedidos().size());
+		TapaPedido enviado = Conexion.getPedidos(1, 1L)[0];
+		assertEquals("Entregar por la tarde", enviado.getComentario());
+		esperar("pedido vaciado", () -> main.listaProductosPedido == null);
+	}
+
+	@Test
+	@Order(7)
+	void sinServidorElPedidoQuedaPendienteYPendientesLoEnvia() throws Exception {
+		int puerto = Data.puerto;
+		new ProtocoloInterfaz().cerrarConexiones();
+		Data.puerto = 1;
+		fila("A004");
+		AddArticulo otro = agregar("2", "0");
+		esperar("cierre", () -> !otro.isShowing());
+		luego(() -> main.btnVerGrabarPedido.doClick());
+		VerGrabarPedido pedido = ventana(VerGrabarPedido.class);
+		pulsar(pedido.getContentPane(), "ENVIAR PEDIDO");
+		esperar("sin conexion", () -> huboMensaje("Problemas de conectividad"));
+		esperar("pendiente", () -> Conexion.getPedidos(0, null).length == 1);
+
+		Data.puerto = puerto;
+		int enviados = servidor.getPedidos().size();
+		luego(() -> main.mnSinEnviar.dispatchEvent(new MouseEvent(main.mnSinEnviar, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 5, 5, 1, false)));
+		esperar("pendiente enviado", () -> Conexion.getPedidos(0, null).length == 0);
+		assertTrue(huboMensaje("1 Pedido/s sin enviar"));
+		assertEquals(enviados + 1, servidor.getPedidos().size());
+		// Already stored: the check by op 20 keeps it from being sent twice.
+		TapaPedido enviado = Conexion.getPedidos(1, 1L)[0];
+		WorkerPedidosEnviados.enviarPedidos(main, new TapaPedido[] { enviado });
+		assertEquals(enviados + 1, servidor.getPedidos().size());
+	}
+
+	@Test
+	@Order(8)
+	void elHistorialMuestraLosPedidosEnviadosSoloParaVer() throws Exception {
+		luego(() -> main.btnHistorial.doClick());
+		Historial historial = ventana(Historial.class);
+		@SuppressWarnings("unchecked")
+		JList<Object> lista = buscar(historial.getContentPane(), JList.class, l -> true);
+		esperar("pedidos", () -> lista.getModel().getSize() == 2);
+		enEdt(() -> lista.setSelectedIndex(0));
+		dobleClic(lista);
+		VerGrabarPedido pedido = ventana(VerGrabarPedido.class);
+		JQButton reenviar = buscar(pedido.getContentPane(), JQButton.class, b -> b.getText().equals("RE-ENVIAR PEDIDO"));
+		assertFalse(reenviar.isEnabled());
+		enEdt(() -> {
+			pedido.dispose();
+			historial.dispose();
+		});
+	}
+
+	@Test
+	@Order(9)
+	void lasNovedadesSeMuestranConElPrecioDeLaListaYRecargo() throws Exception {
+		enEdt(() -> main.txtPorcentajerecargo.setText("10"));
+		luego(() -> main.btnPromociones.doClick());
+		Novedades novedades = ventana(Novedades.class);
+		@SuppressWarnings("unchecked")
+		JList<Object> lista = buscar(novedades.getContentPane(), JList.class, l -> true);
+		esperar("novedades", () -> lista.getModel().getSize() > 0);
+		Articulo primera = ((jq.client.varios.JQPanelPromocion) lista.getModel().getElementAt(0)).getArticuloPromo();
+		assertEquals("A008", primera.getCodigo());
+		assertEquals(19800 * 1.1, Arrays.stream(primera.getPrecio()).filter(p -> p.getIdLista() == 2).findFirst().get().getPrecio(), 0.001);
+		enEdt(() -> {
+			novedades.dispose();
+			main.txtPorcentajerecargo.setText("0");
+		});
+	}
+
+	@Test
+	@Order(10)
+	void imprimirCatalogoMuestraElReporteConBusqueda() throws Exception {
+		luego(() -> new JQActionListener(main, JQActionListener.IMPRIMIR_CATALOGO).actionPerformed(null));
+		JDialog vista = dialogo("Vista previa del reporte");
+		assertNotNull(buscar(vista.getContentPane(), JRViewerConBusqueda.class, v -> true));
+		enEdt(vista::dispose);
+	}
+
+	@Test
+	@Order(11)
+	void configurarPantallaGuardaLosColoresEnJaqueIni() throws Exception {
+		luego(() -> new JQActionListener(main, JQActionListener.CONFIGURAR_PANTALLA).actionPerformed(null));
+		ConfiguracionPantalla configuracion = ventana(ConfiguracionPantalla.class);
+		pulsar(configuracion.getContentPane(), "Guardar");
+		esperar("guardado", () -> !configuracion.isShowing());
+		JSONObject ini;
+		try (FileReader lector = new FileReader("jaque.ini")) {
+			ini = (JSONObject) new JSONParser().parse(lector);
+		}
+		assertEquals(Data.color_fondo, ini.get("color_fondo"));
+		assertNotNull(ini.get("letras_font"));
+	}
+
+	@Test
+	@Order(12)
+	void elAdministradorEligeUnUsuarioYSuCliente() throws Exception {
+		assertTrue(new Funciones().checkFirma(main, "admin", "admin123", false));
+		luego(() -> {
+			ClienteUsuarioSelection usuarios = new ClienteUsuarioSelection(main);
+			usuarios.setModal(true);
+			usuarios.setVisible(true);
+		});
+		ClienteUsuarioSelection usuarios = ventana(ClienteUsuarioSelection.class);
+		JTable[] tabla = new JTable[1];
+		esperar("usuarios", () -> (tabla[0] = buscar(usuarios.getContentPane(), JTable.class, t -> t.getRowCount() >= 3)) != null);
+		int fila = 0;
+		while (!"cliente".equals(tabla[0].getValueAt(fila, 2)))
+			fila++;
+		int elegida = fila;
+		enEdt(() -> tabla[0].setRowSelectionInterval(elegida, elegida));
+		dobleClic(tabla[0]);
+		esperar("cliente del usuario", () -> main.getTitle().contains("FERRETERIA EL TORNILLO"));
+		assertEquals(101L, Data.clienteSeleccionado.getId());
+	}
+
+	@Test
+	@Order(13)
+	void unPedidoSinTerminarSeRecuperaConLosPreciosDelCatalogo() throws Exception {
+		TapaPedido tapa = new TapaPedido();
+		tapa.setFechaEmision("17/12/2026");
+		tapa.setIdCliente(101L);
+		Articulo linea = ConexionDatos.linea("A004", 5.0);
+		long id = Conexion.insertPedido(tapa, new LinkedList<>(Arrays.asList(linea)), 2);
+		enEdt(() -> main.actualizarPedido());
+		assertEquals(id, main.tapa.getId());
+		assertEquals(1200.0 * 5, main.tapa.getImporteTotal(), 0.001); // list 1 price, not the stored 1
+		assertEquals("5.0", main.textFieldCantProductos.getText());
+	}
+
+	/** Builds a stored order line. */
+	static class ConexionDatos {
+		static Articulo linea(String codigo, double cantidad) {
+			Articulo art = new Articulo();
+			art.setId(4L);
+			art.setCodigo(codigo);
+			art.setCant(cantidad);
+			art.setPrecio(new jq.catalogo.entities.Precio[] { new jq.catalogo.entities.Precio(1L, 1.0) });
+			return art;
+		}
+	}
+}
