@@ -1008,13 +1008,16 @@ public class Conexion {
 			resultado = consulta.executeQuery("select * from Cliente"
 					+ " WHERE id = " + idCliente);
 
+			// The statement is closed before returning, so its open read does not lock the
+			// database for the other connections' writes.
+			Cliente cli = null;
 			if (resultado.next())
-				return cursorToCliente(resultado);
+				cli = cursorToCliente(resultado);
 
 			consulta.close();
 			resultado.close();
 
-			return null;
+			return cli;
 		} catch (SQLException e) {
 			error = e.getMessage();
 

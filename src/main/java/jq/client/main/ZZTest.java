@@ -23,13 +23,20 @@ public class ZZTest {
 	
 	/**
 	 * Runs descargarFotosFTP once with no date filter and prints each updated code, or "..." when
-	 * the download failed with an IOException.
+	 * the download failed with an IOException. Four arguments replace the built-in server data.
 	 */
 	public static void main(String[] args) {
 		String host = "www.fotos.example";
 		String usuario = "usuario@fotos.example";
 		String clave = "<FTP_PASSWORD>";
 		String dirToSearch = "/www/download/fotos/";
+		// host[:puerto], usuario, clave y carpeta de otro servidor de fotos, cuando se indican
+		if (args.length == 4) {
+			host = args[0];
+			usuario = args[1];
+			clave = args[2];
+			dirToSearch = args[3];
+		}
 
 		LinkedList<String> lista = descargarFotosFTP(host, usuario, clave, dirToSearch, null);
 		if (lista!=null){

@@ -15,7 +15,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
 import java.awt.Frame;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.awt.event.MouseWheelEvent;
 import java.io.File;
 import java.io.FileReader;
 import java.util.Arrays;
@@ -23,6 +25,7 @@ import java.util.Comparator;
 import java.util.LinkedList;
 
 import javax.swing.JDialog;
+import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JPasswordField;
 import javax.swing.JTable;
@@ -400,6 +403,131 @@ class ProgramaTest {
 		assertEquals(id, main.tapa.getId());
 		assertEquals(1200.0 * 5, main.tapa.getImporteTotal(), 0.001); // list 1 price, not the stored 1
 		assertEquals("5.0", main.textFieldCantProductos.getText());
+	}
+
+	static void teclas(int... codigos) throws Exception {
+		enEdt(() -> {
+			for (int codigo : codigos)
+				Utiles.keyEventPrincipal(main, new KeyEvent(main, KeyEvent.KEY_PRESSED, System.currentTimeMillis(),
+						codigo == KeyEvent.VK_CONTROL ? 0 : KeyEvent.CTRL_DOWN_MASK, codigo, KeyEvent.CHAR_UNDEFINED));
+		});
+	}
+
+	@Test
+	@Order(14)
+	void laFotoSeAmpliaConZoomYRuedaDelMouse() throws Exception {
+		Articulo art = main.articulosTodos.get("A002");
+		luego(() -> VariosUI.ampliarImagen(main, art));
+		JDialog ampliar = dialogo("Ampliar Imagen");
+		ZoomPanel panel = buscar(ampliar.getContentPane(), ZoomPanel.class, z -> true);
+		Zoom zoom = buscar(panel, Zoom.class, z -> true);
+		int ancho = zoom.getPreferredSize().width;
+		enEdt(() -> panel.spinner.setValue(2.0));
+		assertEquals(ancho * 2, zoom.getPreferredSize().width);
+		enEdt(() -> panel.spinner.dispatchEvent(new MouseWheelEvent(panel.spinner, MouseEvent.MOUSE_WHEEL, 0, 0, 1, 1, 0, false,
+				MouseWheelEvent.WHEEL_UNIT_SCROLL, 1, -1)));
+		assertEquals(2.01, (Double) panel.spinner.getValue(), 0.0001);
+		enEdt(() -> panel.spinner.setValue(5.0));
+		enEdt(() -> panel.spinner.dispatchEvent(new MouseWheelEvent(panel.spinner, MouseEvent.MOUSE_WHEEL, 0, 0, 1, 1, 0, false,
+				MouseWheelEvent.WHEEL_UNIT_SCROLL, 1, -1)));
+		assertEquals(5.0, (Double) panel.spinner.getValue(), 0.0001); // the maximum
+		enEdt(ampliar::dispose);
+	}
+
+	@Test
+	@Order(15)
+	void lasTeclasDeFuncionAyudaPrecioFotoYRespaldo() throws Exception {
+		teclas(KeyEvent.VK_CONTROL, KeyEvent.VK_F1);
+		esperar("ayuda", () -> huboMensaje("Ctrl+F6 - Mostrar/Ocultar columna precio"));
+
+		teclas(KeyEvent.VK_CONTROL, KeyEvent.VK_F6);
+		assertEquals(0, main.jTableArticulos.getColumnModel().getColumn(8).getPreferredWidth());
+		teclas(KeyEvent.VK_CONTROL, KeyEvent.VK_F6);
+		assertTrue(main.jTableArticulos.getColumnModel().getColumn(8).getPreferredWidth() > 0);
+
+		Articulo a003 = main.articulosTodos.get("A003");
+		assertTrue(Conexion.updateFotoArticulos(a003.getId(), null));
+		fila("A003");
+		teclas(KeyEvent.VK_CONTROL, KeyEvent.VK_F2);
+		assertNotNull(Conexion.getFotoArticulo("A003"));
+
+		new File("databaseFotos.db").delete();
+		teclas(KeyEvent.VK_CONTROL, KeyEvent.VK_F8);
+		assertTrue(new File("databaseFotos.db").exists());
+		assertTrue(Conexion.updateFotoArticulos(a003.getId(), null));
+		assertTrue(Conexion.checkUpdatesFotos(null));
+		assertNotNull(Conexion.getFotoArticulo("A003"));
+		assertFalse(new File("databaseFotos.db").exists());
+	}
+
+	@Test
+	@Order(16)
+	void actualizarPreciosRecargaElCatalogoDelServidor() throws Exception {
+		Conexion.setUltimaActualizacion("01/01/2020 10:00:00", Conexion.KEY_FECHA_ACTUALIZACION_ARTICULOS);
+		main.lblActualizacion.setText("");
+		luego(() -> new JQActionListener(main, JQActionListener.ACTUALIZAR_CATALOGO).actionPerformed(null));
+		esperar("catalogo actualizado", () -> main.lblActualizacion.getText().startsWith("Ultima Actualizacion " + Utiles.getFechaToShow("/")));
+		esperar("fotos", () -> !main.threadActualizarFotos.isAlive());
+		assertEquals("[{\"n\":10}]", Conexion.consultar("select count(*) as n from Articulo"));
+	}
+
+	@Test
+	@Order(17)
+	void configurarPantallaEligeTipografiaYCancelarNoGuarda() throws Exception {
+		luego(() -> new JQActionListener(main, JQActionListener.CONFIGURAR_PANTALLA).actionPerformed(null));
+		ConfiguracionPantalla configuracion = ventana(ConfiguracionPantalla.class);
+		pulsar(configuracion.getContentPane(), "Tipografia");
+		JDialog tipografia = dialogo("Tipografia");
+		enEdt(() -> buscar(tipografia.getContentPane(), javax.swing.JSpinner.class, t -> true).setValue(20));
+		pulsar(tipografia.getContentPane(), "OK");
+		JLabel letra = buscar(configuracion.getContentPane(), JLabel.class, l -> l.getText() != null && l.getText().startsWith("Letra"));
+		esperar("tipografia elegida", () -> letra.getFont().getSize() == 20);
+		java.awt.Font antes = Data.letras_font;
+		pulsar(configuracion.getContentPane(), "Cancelar");
+		esperar("cerrado", () -> !configuracion.isShowing());
+		assertEquals(antes, Data.letras_font);
+	}
+
+	@Test
+	@Order(18)
+	void promocionesMantenimientoYCatalogoEnPdf() throws Exception {
+		luego(() -> {
+			Promociones promociones = new Promociones(main, null, "0", 1);
+			promociones.setModal(true);
+			promociones.setVisible(true);
+		});
+		Promociones promociones = ventana(Promociones.class);
+		@SuppressWarnings("unchecked")
+		JList<Object> lista = buscar(promociones.getContentPane(), JList.class, l -> true);
+		esperar("promociones", () -> lista.getModel().getSize() == 2);
+		assertEquals("Promociones del mes", promociones.getTitle());
+		enEdt(promociones::dispose);
+
+		luego(() -> {
+			ConfiguracionMantenimineto mantenimiento = new ConfiguracionMantenimineto(main);
+			mantenimiento.setModal(true);
+			mantenimiento.setVisible(true);
+		});
+		ConfiguracionMantenimineto mantenimiento = ventana(ConfiguracionMantenimineto.class);
+		enEdt(() -> mantenimiento.txtpnConsulta.setText("select count(*) as cantidad from Cliente"));
+		pulsar(mantenimiento.getContentPane(), "Guardar");
+		esperar("respuesta", () -> mantenimiento.txtpnRespuesta.getText().equals("[{\"cantidad\":3}]"));
+		enEdt(mantenimiento::dispose);
+
+		JSONObject config = new JSONObject();
+		config.put("columnas", new String[] { "Codigo", "Detalle" });
+		config.put("columnastamanios", new Integer[] { 100, 300 });
+		File pdf = new reportes.ReporteGenerico(new reportes.ConsultaDatasourceJSONArray(main.modeloTablaArticulos.toJSONArray(main.jTableArticulos)), config).toPdf();
+		assertTrue(pdf.length() > 1000);
+		pdf.delete();
+	}
+
+	@Test
+	@Order(19)
+	void ctrlF3BorraElHistorialDePedidos() throws Exception {
+		assertTrue(Conexion.getPedidos(-1, null).length > 0);
+		teclas(KeyEvent.VK_CONTROL, KeyEvent.VK_F3);
+		esperar("historial borrado", () -> Conexion.getPedidos(-1, null).length == 0);
 	}
 
 	/** Builds a stored order line. */
