@@ -141,6 +141,18 @@ class InterfazTest {
 	}
 
 	@Test
+	void zzTestDescargaLasFotosDelServidorIndicado() throws Exception {
+		Entorno.nuevaBase();
+		new Funciones().getArticulosWebService(Entorno.principalSinVentana(), -1, true);
+		assertTrue(Conexion.borrarFotos());
+		assertNull(Conexion.getFotoArticulo("A005"));
+
+		GetImagenesArticulosFTPConexion ftp = interfaz.getFotosArticulosConexionFTP(FIRMA);
+		jq.client.main.ZZTest.main(new String[] { ftp.host, ftp.usuario, ftp.clave, ftp.origen });
+		assertNotNull(Conexion.getFotoArticulo("A005"));
+	}
+
+	@Test
 	void defaultsDivisionesYPromociones() throws Exception {
 		GetDefaultsResponse defaults = interfaz.getDefaults(FIRMA);
 		assertEquals("Rubro", defaults.getDefault("division1"));

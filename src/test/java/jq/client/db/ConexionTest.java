@@ -14,6 +14,7 @@ import jq.catalogo.entities.Cliente;
 import jq.catalogo.entities.Precio;
 import jq.catalogo.entities.TapaPedido;
 import jq.client.Entorno;
+import jq.client.funciones.CuerpoPedidoCliente;
 import jq.client.main.Principal;
 
 class ConexionTest {
@@ -98,5 +99,35 @@ class ConexionTest {
 
 		assertTrue(Conexion.borrarPedido(id));
 		assertTrue(Conexion.getCuerpoPedidoItems(id).isEmpty());
+	}
+
+	@Test
+	void lineasUltimoPedidoYBorradoDePedidosYArticulos() throws Exception {
+		TapaPedido tapa = new TapaPedido();
+		tapa.setFechaEmision("18/12/2026");
+		tapa.setIdCliente(501L);
+		Articulo linea = articulo(1, "X1", 0, new Precio(1L, 4.0));
+		linea.setCant(2.0);
+		long id = Conexion.insertPedido(tapa, new LinkedList<>(Arrays.asList(linea)), 9);
+
+		assertEquals(id, Conexion.getTapaPedidoLastID());
+		CuerpoPedidoCliente[] cuerpo = Conexion.getCuerpoPedido(id);
+		assertEquals(1, cuerpo.length);
+
+		assertTrue(Conexion.deletePedidoEstado(9));
+		assertEquals(0, Conexion.getPedidos(9, null).length);
+		Conexion.insertPedido(tapa, new LinkedList<>(Arrays.asList(linea)), 1);
+		assertTrue(Conexion.borrarTodosPedidos());
+		assertEquals(0, Conexion.getPedidos(-1, null).length);
+
+		Principal main = Entorno.principalSinVentana();
+		main.articulosTodos = new java.util.HashMap<>();
+		Conexion.updateArticulos(main, new Articulo[] { articulo(40, "Z40", 0, new Precio(1L, 1.0)) });
+		assertTrue(Conexion.eliminarArticulo("Z40"));
+		Conexion.getArticulos(main, 1);
+		assertFalse(main.articulosTodos.containsKey("Z40"));
+
+		assertTrue(Conexion.checkUpdatePrimaryKeyClient());
+		assertEquals(0, Conexion.getClientes(-1).length);
 	}
 }
