@@ -117,6 +117,11 @@ public class Funciones {
 							JOptionPane.ERROR_MESSAGE);
 				} else {
 					if (save) {
+						// The defaults come with the signature, as in checkFirma(context); the
+						// article table of a client's user needs them.
+						if (res.getDefaults().getDefaults() != null) {
+							initDefaultsValues(context, Varios.toJSONObject(res.getDefaults().getDefaults()));
+						}
 						Data.usuario = user;
 						Data.pass = passMD5;
 						Data.idClienteVendedor = res.getUsuario().getIdClientVendedor();

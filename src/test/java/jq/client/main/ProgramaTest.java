@@ -135,6 +135,7 @@ class ProgramaTest {
 		assertEquals(9, main.articulosTodos.size());
 		assertNotNull(Conexion.getFotoArticulo("A001"));
 		assertEquals("Rubro", Data.lblDivision1);
+		assertEquals("Distribuidora Ejemplo", main.lblNombreEmpresa.getText());
 	}
 
 	@Test
@@ -528,6 +529,19 @@ class ProgramaTest {
 		assertTrue(Conexion.getPedidos(-1, null).length > 0);
 		teclas(KeyEvent.VK_CONTROL, KeyEvent.VK_F3);
 		esperar("historial borrado", () -> Conexion.getPedidos(-1, null).length == 0);
+	}
+
+	@Test
+	@Order(20)
+	void elUsuarioDeUnClienteSeRegistraSinDefaultsPreviosYVeSuLista() throws Exception {
+		Data.empresaRazonSocial = null; // as on a new install, before any defaults
+		boolean[] registrado = new boolean[1];
+		enEdt(() -> registrado[0] = new Funciones().checkFirma(main, "cliente", "cliente123", true));
+		assertTrue(registrado[0]);
+		assertFalse(Data.isVendedor);
+		assertEquals(101L, Data.clienteSeleccionado.getId());
+		assertEquals("Distribuidora Ejemplo", Data.empresaRazonSocial);
+		assertEquals(8, filas());
 	}
 
 	/** Builds a stored order line. */
