@@ -11,6 +11,7 @@ import java.util.function.Predicate;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
+import javax.swing.JPasswordField;
 import javax.swing.SwingUtilities;
 
 /**
@@ -46,7 +47,14 @@ public final class Pantalla {
 					mensajes.add(panel.getMessage() instanceof String ? (String) panel.getMessage() : "");
 					if (panel.getWantsInput())
 						panel.setInputValue(respuesta);
-					panel.setValue(panel.getOptions() != null ? panel.getOptions()[0] : Integer.valueOf(JOptionPane.YES_OPTION));
+					JPasswordField clave = panel.getMessage() instanceof Container
+							? buscar((Container) panel.getMessage(), JPasswordField.class, c -> true) : null;
+					if (clave != null) {
+						// A password panel (Ctrl+F9) is typed in and accepted with its last option.
+						clave.setText(respuesta);
+						panel.setValue(panel.getOptions()[panel.getOptions().length - 1]);
+					} else
+						panel.setValue(panel.getOptions() != null ? panel.getOptions()[0] : Integer.valueOf(JOptionPane.YES_OPTION));
 				}
 			}
 		}

@@ -373,11 +373,10 @@ class ProgramaTest {
 	@Test
 	@Order(12)
 	void elAdministradorEligeUnUsuarioYSuCliente() throws Exception {
-		assertTrue(new Funciones().checkFirma(main, "admin", "admin123", false));
+		Pantalla.respuesta = "admin123";
 		luego(() -> {
-			ClienteUsuarioSelection usuarios = new ClienteUsuarioSelection(main);
-			usuarios.setModal(true);
-			usuarios.setVisible(true);
+			Utiles.keyEventPrincipal(main, new KeyEvent(main, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_CONTROL, KeyEvent.CHAR_UNDEFINED));
+			Utiles.keyEventPrincipal(main, new KeyEvent(main, KeyEvent.KEY_PRESSED, 0, KeyEvent.CTRL_DOWN_MASK, KeyEvent.VK_F9, KeyEvent.CHAR_UNDEFINED));
 		});
 		ClienteUsuarioSelection usuarios = ventana(ClienteUsuarioSelection.class);
 		JTable[] tabla = new JTable[1];
