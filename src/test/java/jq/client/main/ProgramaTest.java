@@ -95,6 +95,14 @@ class ProgramaTest {
 		return fila[0];
 	}
 
+	/** Types the text in the field, with the key release its listener waits for. */
+	static void escribir(JTextField campo, String texto) throws Exception {
+		enEdt(() -> {
+			campo.setText(texto);
+			campo.dispatchEvent(new KeyEvent(campo, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, KeyEvent.VK_0, '0'));
+		});
+	}
+
 	static void dobleClic(java.awt.Component componente) {
 		luego(() -> componente.dispatchEvent(new MouseEvent(componente, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 5, 5, 2, false)));
 	}
@@ -273,9 +281,16 @@ class ProgramaTest {
 		assertEquals("A002", campos.getField("CodigoRow1.0"));
 		assertEquals(Utiles.redondearStr(6900.0, Data.cant_decimales), campos.getField("Total"));
 
+		JTextField descuento = buscar(pedido.getContentPane(), JTextField.class, t -> "0.0".equals(t.getText()));
+		escribir(descuento, "30");
+		esperar("descuento general maximo", () -> huboMensaje("Supero el descuento máximo permitido. El descuento máximo permitido es de 20%."));
+		escribir(descuento, "10");
+		assertTrue(buscar(pedido.getContentPane(), JTextField.class, t -> t.getText().equals(Utiles.redondearStr(6210.0, Data.cant_decimales))) != null);
+
 		int enviados = servidor.getPedidos().size();
 		pulsar(pedido.getContentPane(), "ENVIAR PEDIDO");
 		esperar("enviado", () -> huboMensaje("Pedido enviado exitosamente."));
+		assertEquals(10.0, (Double) ((JSONObject) servidor.getPedidos().get(enviados).get("tapa")).get("descuento_gral"));
 		assertEquals(enviados + 1, servidor.getPedidos().size());
 		TapaPedido enviado = Conexion.getPedidos(1, 1L)[0];
 		assertEquals("Entregar por la tarde", enviado.getComentario());
@@ -541,6 +556,23 @@ class ProgramaTest {
 		assertEquals(101L, Data.clienteSeleccionado.getId());
 		assertEquals("Distribuidora Ejemplo", Data.empresaRazonSocial);
 		assertEquals(8, filas());
+	}
+
+	@Test
+	@Order(21)
+	void eliminarPedidoVaciaElPedidoEnCurso() throws Exception {
+		fila("A001");
+		AddArticulo dialogo = agregar("4", "0");
+		esperar("cierre", () -> !dialogo.isShowing());
+		assertEquals(2, main.listaProductosPedido.size()); // with the order recovered above
+		luego(() -> main.btnVerGrabarPedido.doClick());
+		VerGrabarPedido pedido = ventana(VerGrabarPedido.class);
+		javax.swing.JMenuItem eliminar = buscar(pedido.getJMenuBar().getMenu(0).getPopupMenu(), javax.swing.JMenuItem.class,
+				m -> m.getText().equals("Eliminar Pedido"));
+		luego(eliminar::doClick);
+		esperar("pedido vacio", () -> main.listaProductosPedido == null && !pedido.isShowing());
+		assertEquals("0.0", main.textFieldCantProductos.getText());
+		assertEquals(0.0, main.articulosTodos.get("A001").getCant());
 	}
 
 	/** Builds a stored order line. */
