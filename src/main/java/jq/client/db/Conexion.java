@@ -469,7 +469,7 @@ public class Conexion {
 					+ " TipoCarga CHAR(128),"
 					+ " DetalleBulto CHAR(128),"
 					+ " Estado INTEGER NOT NULL DEFAULT 0," 
-					+ "UnidadesPorBulto INTEGER NOT NULL,"
+					+ "UnidadesPorBulto INTEGER NOT NULL," 
 					+ " Actualizacion DATE NOT NULL DEFAULT '1900-01-01',"
 					+ "   PRIMARY KEY (id "
 					+ "))";
