@@ -366,7 +366,12 @@ class ProgramaTest {
 	void imprimirCatalogoMuestraElReporteConBusqueda() throws Exception {
 		luego(() -> new JQActionListener(main, JQActionListener.IMPRIMIR_CATALOGO).actionPerformed(null));
 		JDialog vista = dialogo("Vista previa del reporte");
-		assertNotNull(buscar(vista.getContentPane(), JRViewerConBusqueda.class, v -> true));
+		JRViewerConBusqueda visor = buscar(vista.getContentPane(), JRViewerConBusqueda.class, v -> true);
+		enEdt(() -> {
+			buscar(visor, JTextField.class, t -> "Buscar".equals(t.getToolTipText())).setText("Lampara");
+			buscar(visor, javax.swing.JButton.class, b -> "Buscar".equals(b.getToolTipText())).doClick();
+		});
+		assertEquals(2, buscar(visor, JList.class, l -> true).getModel().getSize());
 		enEdt(vista::dispose);
 	}
 
