@@ -3,7 +3,9 @@ package jq.client;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
@@ -16,7 +18,7 @@ import javax.swing.SwingUtilities;
 
 /**
  * Drives the program's windows as a user would: waits for windows and components, clicks buttons,
- * and answers every JOptionPane as it appears (first option, yes, or the text in respuesta),
+ * and answers every JOptionPane shortly after it appears (first option, yes, or the text in respuesta),
  * keeping its message in mensajes.
  */
 public final class Pantalla {
@@ -39,11 +41,20 @@ public final class Pantalla {
 		contestar.start();
 	}
 
+	/** The panes seen by the last round; a pane is answered from the round after, as a person would. */
+	private static Set<JOptionPane> vistos = new HashSet<>();
+
 	private static void contestarMensajes() {
+		Set<JOptionPane> anteriores = vistos;
+		vistos = new HashSet<>();
 		for (Window ventana : Window.getWindows()) {
 			if (ventana.isShowing() && ventana instanceof JDialog) {
 				JOptionPane panel = buscar(((JDialog) ventana).getContentPane(), JOptionPane.class, p -> true);
-				if (panel != null) {
+				// A modal pane shown off the event thread waits for its hide only once show() has
+				// entered its loop: answered at once, that thread could wait for ever.
+				if (panel != null && !anteriores.contains(panel))
+					vistos.add(panel);
+				else if (panel != null) {
 					mensajes.add(panel.getMessage() instanceof String ? (String) panel.getMessage() : "");
 					if (panel.getWantsInput())
 						panel.setInputValue(respuesta);

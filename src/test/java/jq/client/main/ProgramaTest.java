@@ -15,6 +15,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
 import java.awt.Frame;
+import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseWheelEvent;
@@ -33,6 +34,7 @@ import javax.swing.JTextField;
 
 import org.json.simple.JSONObject;
 import org.json.simple.parser.JSONParser;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -53,6 +55,7 @@ import jq.client.funciones.Funciones;
 import jq.client.funciones.Utiles;
 import jq.client.varios.JQActionListener;
 import jq.client.varios.JQButton;
+import jq.client.varios.Loading;
 import jq.client.varios.WorkerPedidosEnviados;
 import reportes.JRViewerConBusqueda;
 import servidor.ServidorCatalogo;
@@ -76,6 +79,12 @@ class ProgramaTest {
 		Data.clienteSeleccionado = null;
 		Data.isVendedor = false;
 		Principal.main(new String[0]);
+	}
+
+	/** As a user does, the next step starts once the Loading dialog of the last task is gone. */
+	@AfterEach
+	void esperarTarea() throws Exception {
+		esperar("fin de la tarea", () -> Arrays.stream(Window.getWindows()).noneMatch(w -> w instanceof Loading && w.isShowing()));
 	}
 
 	static int filas() throws Exception {
@@ -485,9 +494,10 @@ class ProgramaTest {
 	void actualizarPreciosRecargaElCatalogoDelServidor() throws Exception {
 		Conexion.setUltimaActualizacion("01/01/2020 10:00:00", Conexion.KEY_FECHA_ACTUALIZACION_ARTICULOS);
 		main.lblActualizacion.setText("");
+		Thread fotos = main.threadActualizarFotos;
 		luego(() -> new JQActionListener(main, JQActionListener.ACTUALIZAR_CATALOGO).actionPerformed(null));
 		esperar("catalogo actualizado", () -> main.lblActualizacion.getText().startsWith("Ultima Actualizacion " + Utiles.getFechaToShow("/")));
-		esperar("fotos", () -> !main.threadActualizarFotos.isAlive());
+		esperar("fotos", () -> main.threadActualizarFotos != fotos && !main.threadActualizarFotos.isAlive());
 		assertEquals("[{\"n\":10}]", Conexion.consultar("select count(*) as n from Articulo"));
 	}
 
