@@ -104,6 +104,15 @@ class ProgramaTest {
 		return fila[0];
 	}
 
+	/**
+	 * A photo thread other than the given one has ended. The field is set before start(), and a
+	 * thread not yet started is not alive either.
+	 */
+	static boolean fotosTerminadas(Thread anterior) {
+		Thread fotos = main.threadActualizarFotos;
+		return fotos != anterior && fotos.getState() == Thread.State.TERMINATED;
+	}
+
 	/** Types the text in the field, with the key release its listener waits for. */
 	static void escribir(JTextField campo, String texto) throws Exception {
 		enEdt(() -> {
@@ -145,7 +154,7 @@ class ProgramaTest {
 		esperar("ventana principal", () -> Arrays.stream(Frame.getFrames()).anyMatch(f -> f instanceof Principal && f.isShowing()));
 		main = (Principal) Arrays.stream(Frame.getFrames()).filter(f -> f instanceof Principal).findFirst().get();
 		// Then the background refresh (op 5, op 2) and the photos by FTP.
-		esperar("fotos", () -> main.threadActualizarFotos != null && !main.threadActualizarFotos.isAlive());
+		esperar("fotos", () -> fotosTerminadas(null));
 
 		assertTrue(new File("jaque.reg").exists());
 		assertTrue(Data.isVendedor);
@@ -497,7 +506,7 @@ class ProgramaTest {
 		Thread fotos = main.threadActualizarFotos;
 		luego(() -> new JQActionListener(main, JQActionListener.ACTUALIZAR_CATALOGO).actionPerformed(null));
 		esperar("catalogo actualizado", () -> main.lblActualizacion.getText().startsWith("Ultima Actualizacion " + Utiles.getFechaToShow("/")));
-		esperar("fotos", () -> main.threadActualizarFotos != fotos && !main.threadActualizarFotos.isAlive());
+		esperar("fotos", () -> fotosTerminadas(fotos));
 		assertEquals("[{\"n\":10}]", Conexion.consultar("select count(*) as n from Articulo"));
 	}
 
