@@ -1219,7 +1219,6 @@ public class Funciones {
 						}
 					}
 				});
-				main.scrollPaneArticulos.setViewportView(main.jTableArticulos);
 				main.scrollPaneArticulos.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
 				main.scrollPaneArticulos.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED);
 				// AGREGAR TAMANIO DE LAS COLUMNAS
@@ -1228,6 +1227,7 @@ public class Funciones {
 				main.jTableArticulos.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
 
 				VariosUI.setLogoAndColorBackground(main);
+				main.scrollPaneArticulos.setViewportView(main.jTableArticulos);
 				/** articulos **/
 			}
 		}
