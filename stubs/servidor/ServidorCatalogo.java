@@ -19,6 +19,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Objects;
 import java.util.Properties;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
@@ -52,6 +53,7 @@ public class ServidorCatalogo {
 	private final File fotos;
 	private final JSONObject datos;
 	private final List<JSONObject> pedidos = new ArrayList<>();
+	private final List<Socket> clientes = new CopyOnWriteArrayList<>();
 	private ServerSocket socket;
 	private FtpServer ftp;
 
@@ -95,6 +97,7 @@ public class ServidorCatalogo {
 			while (!socket.isClosed()) {
 				try {
 					Socket cliente = socket.accept();
+					clientes.add(cliente);
 					new Thread(() -> atender(cliente)).start();
 				} catch (IOException e) {
 					// socket closed by detener()
@@ -109,8 +112,11 @@ public class ServidorCatalogo {
 		return socket.getLocalPort();
 	}
 
+	/** As when the process ends, the open connections are closed too. */
 	public void detener() throws IOException {
 		socket.close();
+		for (Socket cliente : clientes)
+			cliente.close();
 		ftp.stop();
 	}
 

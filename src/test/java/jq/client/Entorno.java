@@ -28,24 +28,31 @@ public final class Entorno {
 
 	private static ServidorCatalogo servidor;
 
+	private static final File STUBS = new File(System.getProperty("basedir", "../.."), "stubs");
+
 	public static synchronized ServidorCatalogo servidor() throws Exception {
 		if (servidor == null) {
-			File stubs = new File(System.getProperty("basedir", "../.."), "stubs");
-			Properties ajustes = new Properties();
-			try (InputStream in = new FileInputStream(new File(stubs, "servidor.properties"))) {
-				ajustes.load(in);
-			}
-			ajustes.setProperty("puerto", "0");
-			try (ServerSocket libre = new ServerSocket(0)) {
-				ajustes.setProperty("ftp.puerto", String.valueOf(libre.getLocalPort()));
-			}
-			servidor = new ServidorCatalogo(ajustes, stubs);
-			servidor.iniciar();
-			apuntarJaqueIni(new File(stubs.getParentFile(), "jaque.ini"), servidor.getPuerto());
+			servidor = iniciarServidor(0);
+			apuntarJaqueIni(new File(STUBS.getParentFile(), "jaque.ini"), servidor.getPuerto());
 		}
 		Data.ip = "127.0.0.1";
 		Data.puerto = servidor.getPuerto();
 		return servidor;
+	}
+
+	/** A stand-in started on that port (0: a free one), with its FTP on a free port. */
+	public static ServidorCatalogo iniciarServidor(int puerto) throws Exception {
+		Properties ajustes = new Properties();
+		try (InputStream in = new FileInputStream(new File(STUBS, "servidor.properties"))) {
+			ajustes.load(in);
+		}
+		ajustes.setProperty("puerto", String.valueOf(puerto));
+		try (ServerSocket libre = new ServerSocket(0)) {
+			ajustes.setProperty("ftp.puerto", String.valueOf(libre.getLocalPort()));
+		}
+		ServidorCatalogo nuevo = new ServidorCatalogo(ajustes, STUBS);
+		nuevo.iniciar();
+		return nuevo;
 	}
 
 	@SuppressWarnings("unchecked")

@@ -81,8 +81,8 @@ public class ProtocoloInterfaz {
     private static void inicializar() throws UnknownHostException,IOException
     {
         System.out.println("Connect to " + Data.ip + ":" + Data.puerto );
-        // Reconnects only when no socket exists or it was closed here. cerrarConexiones and the
-        // retry in enviarDatos are what bring this about.
+        // Reconnects only when no socket exists or it was closed here. cerrarConexiones, the
+        // retry in enviarDatos and an end of stream in recibirRespuesta are what bring this about.
         boolean closed = (socket == null)?true:socket.isClosed();
         if(closed){
             System.out.println("SOCKET CERRADO, volver a conectar..");
@@ -136,6 +136,13 @@ public class ProtocoloInterfaz {
             char cbuf[] = new char[2];
             
             int i = entrada.read(cbuf);
+            if(i == -1)
+            {
+                // The server closed the connection: the next request connects anew.
+                socket.close();
+                msj_error = msj_error_internet;
+                return null;
+            }
             
             // This pause runs for every chunk, so a reply of n chunks takes at least n*1.5 s.
             try{ Thread.sleep(TIEMPO_ESPERA); }catch(Exception e){e.printStackTrace();}

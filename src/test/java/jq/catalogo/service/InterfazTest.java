@@ -5,8 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.LinkedList;
 
@@ -30,6 +32,7 @@ import jq.client.db.Conexion;
 import jq.client.funciones.Data;
 import jq.client.funciones.Funciones;
 import jq.client.main.Principal;
+import servidor.ServidorCatalogo;
 
 class InterfazTest {
 
@@ -57,6 +60,27 @@ class InterfazTest {
 		GetCheckFirmaResponse mala = interfaz.checkFirma(new JQFirma("vendedor", "otra"));
 		assertFalse(mala.isCorrect());
 		assertNotNull(mala.getError());
+	}
+
+	@Test
+	void siElServidorSeVaLaSolicitudDaErrorYLaSiguienteConectaDeNuevo() throws Exception {
+		int puerto = Data.puerto;
+		ServidorCatalogo aparte = Entorno.iniciarServidor(0);
+		new ProtocoloInterfaz().cerrarConexiones();
+		Data.puerto = aparte.getPuerto();
+		try {
+			assertTrue(interfaz.checkFirma(FIRMA).isCorrect());
+			aparte.detener();
+			GetCheckFirmaResponse caido = assertTimeoutPreemptively(Duration.ofSeconds(30), () -> interfaz.checkFirma(FIRMA));
+			assertEquals(ProtocoloInterfaz.msj_error_internet, caido.getError());
+
+			aparte = Entorno.iniciarServidor(Data.puerto);
+			assertTrue(interfaz.checkFirma(FIRMA).isCorrect());
+		} finally {
+			aparte.detener();
+			new ProtocoloInterfaz().cerrarConexiones();
+			Data.puerto = puerto;
+		}
 	}
 
 	@Test
