@@ -268,10 +268,10 @@ public class Data{
 			}
 
 			color_fondo = (String) objTmp.get("color_fondo");
-			// Any failure here, including a value not stored as a String, keeps the current value
-			// (3 at startup).
+			// Read as the shipped string or as the number Data writes; a missing or non-numeric
+			// value keeps the current value (3 at startup).
 			try{
-				cant_decimales = Integer.parseInt((String)objTmp.get("cant_decimales"));
+				cant_decimales = Integer.parseInt(objTmp.get("cant_decimales").toString());
 			}catch(Exception e){} // defecto
 			
 			//******** Letra fuente *******//

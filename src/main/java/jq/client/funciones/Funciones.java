@@ -70,6 +70,7 @@ import jq.client.varios.WorkerPedidosEnviados;
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPFile;
 import org.apache.commons.net.ftp.FTPFileFilter;
+import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 import org.json.simple.parser.JSONParser;
 
@@ -1030,6 +1031,7 @@ public class Funciones {
 				RECUPERANDO_ARTICULOS_WEBSERVICE = true;
 				if (getArticulosWebService(main, -1, todos) > -1) {
 					System.out.println("Recuperados exitosamente del servidor, actualizando...");
+					Conexion.getArticulos(main, idListaPrecio);
 				} else {
 					System.out.println("Fallo 50024");
 				}
@@ -1407,10 +1409,13 @@ public class Funciones {
 				} catch (Exception e1) {
 					recargoDle = 0D;
 				}
+				JSONArray filas = modelo.toJSONArray(tabla);
 				for (int index = 0; index < cantArts; index++) {
 					importeTmp = modelo.getArticulo(tabla, index).getPrecio()[0].getPrecio();// Ver cual lista de precio
 					importeTmp *= 1.0 + recargoDle / 100d;
-					modelo.getArticulo(tabla, index).getPrecio()[0].setPrecio(importeTmp);
+					// Only the report's row carries the surcharge; the article keeps its price.
+					((JSONObject) filas.get(index)).put(modelo.getColumnName(TablaModelArticulo.COLUMNA_PRECIO),
+							Utiles.redondearStr(importeTmp, Data.cant_decimales));
 				}
 
 				int cantCol = TablaModelArticulo.tamanioCols.length;
@@ -1425,7 +1430,7 @@ public class Funciones {
 				config.put("columnas", columnas.toArray(new String[0]));
 				config.put("titulo", "Catalogo de Productos");
 				config.put("columnastamanios", columnasSize.toArray(new Integer[0]));
-				ConsultaDatasourceJSONArray dataSource = new ConsultaDatasourceJSONArray(modelo.toJSONArray(tabla));
+				ConsultaDatasourceJSONArray dataSource = new ConsultaDatasourceJSONArray(filas);
 				ReporteGenerico repor = new ReporteGenerico(dataSource, config);
 				repor.show(context);
 			}

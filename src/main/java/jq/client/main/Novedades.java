@@ -90,8 +90,9 @@ public class Novedades extends JDialog {
 				public void mouseClicked(MouseEvent e) {
 					if(e.getClickCount() == 2){
 						// The cast holds because the model only ever receives JQPanelPromocion
-						// entries. AddArticulo opens for the selected article.
-						Articulo art = ((JQPanelPromocion)list.getSelectedValue()).getArticuloPromo();
+						// entries. AddArticulo opens for the catalogue's article of that code, priced
+						// on the client's list without surcharge, as from the catalogue.
+						Articulo art = parent.articulosTodos.get(((JQPanelPromocion)list.getSelectedValue()).getArticuloPromo().getCodigo().trim());
 						AddArticulo dialogLogin = new AddArticulo(parent, art);
 						dialogLogin.setLocationRelativeTo(main);
 						dialogLogin.setModal(true);

@@ -74,6 +74,9 @@ public class JQPanelPromocion2 extends JPanel
 		lblImagen = new JLabel();
 		lblImagen.setBorder(new LineBorder(new Color(0, 0, 0)));
 		add(lblImagen, "cell 0 0 1 3,grow");
+		// The icon is scaled to the label's size before any layout: column 0 across the three
+		// rows, 87 x (44+11+20).
+		lblImagen.setSize(87, 75);
 
 		setImagen();
 

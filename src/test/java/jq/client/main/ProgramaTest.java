@@ -373,24 +373,44 @@ class ProgramaTest {
 		Articulo primera = ((jq.client.varios.JQPanelPromocion) lista.getModel().getElementAt(0)).getArticuloPromo();
 		assertEquals("A008", primera.getCodigo());
 		assertEquals(19800 * 1.1, Arrays.stream(primera.getPrecio()).filter(p -> p.getIdLista() == 2).findFirst().get().getPrecio(), 0.001);
+
+		// Agregar Producto offers the price that the catalogue's own double click offers.
+		enEdt(() -> lista.setSelectedIndex(0));
+		dobleClic(lista);
+		AddArticulo agregar = ventana(AddArticulo.class);
+		assertNotNull(buscar(agregar.getContentPane(), JTextField.class, t -> t.getBounds().y == 70
+				&& t.getText().equals(Utiles.redondearStr(19800 * 1.1, Data.cant_decimales))));
+		pulsar(agregar.getContentPane(), "Cancelar");
+		esperar("cierre", () -> !agregar.isShowing());
 		enEdt(() -> {
 			novedades.dispose();
 			main.txtPorcentajerecargo.setText("0");
 		});
 	}
 
+	static int coincidencias(JRViewerConBusqueda visor, String texto) throws Exception {
+		enEdt(() -> {
+			buscar(visor, JTextField.class, t -> "Buscar".equals(t.getToolTipText())).setText(texto);
+			buscar(visor, javax.swing.JButton.class, b -> "Buscar".equals(b.getToolTipText())).doClick();
+		});
+		return buscar(visor, JList.class, l -> true).getModel().getSize();
+	}
+
 	@Test
 	@Order(10)
 	void imprimirCatalogoMuestraElReporteConBusqueda() throws Exception {
-		luego(() -> new JQActionListener(main, JQActionListener.IMPRIMIR_CATALOGO).actionPerformed(null));
-		JDialog vista = dialogo("Vista previa del reporte");
-		JRViewerConBusqueda visor = buscar(vista.getContentPane(), JRViewerConBusqueda.class, v -> true);
-		enEdt(() -> {
-			buscar(visor, JTextField.class, t -> "Buscar".equals(t.getToolTipText())).setText("Lampara");
-			buscar(visor, javax.swing.JButton.class, b -> "Buscar".equals(b.getToolTipText())).doClick();
-		});
-		assertEquals(2, buscar(visor, JList.class, l -> true).getModel().getSize());
-		enEdt(vista::dispose);
+		enEdt(() -> main.txtPorcentajerecargo.setText("10"));
+		// Each print shows A001's list price plus the surcharge; the catalogue keeps its price.
+		for (int impresion = 0; impresion < 2; impresion++) {
+			luego(() -> new JQActionListener(main, JQActionListener.IMPRIMIR_CATALOGO).actionPerformed(null));
+			JDialog vista = dialogo("Vista previa del reporte");
+			JRViewerConBusqueda visor = buscar(vista.getContentPane(), JRViewerConBusqueda.class, v -> true);
+			assertEquals(2, coincidencias(visor, "Lampara"));
+			assertEquals(1, coincidencias(visor, Utiles.redondearStr(1650 * 1.1, Data.cant_decimales)));
+			enEdt(vista::dispose);
+		}
+		assertEquals(1650.0, main.articulosTodos.get("A001").getPrecio()[0].getPrecio());
+		enEdt(() -> main.txtPorcentajerecargo.setText("0"));
 	}
 
 	@Test
@@ -406,6 +426,9 @@ class ProgramaTest {
 		}
 		assertEquals(Data.color_fondo, ini.get("color_fondo"));
 		assertNotNull(ini.get("letras_font"));
+		Data.cant_decimales = 3; // as at the next start
+		Data.initProperties(main);
+		assertEquals(2, Data.cant_decimales);
 	}
 
 	@Test
@@ -501,6 +524,9 @@ class ProgramaTest {
 	@Test
 	@Order(16)
 	void actualizarPreciosRecargaElCatalogoDelServidor() throws Exception {
+		luego(() -> main.clienteSeleccionado(Conexion.getCliente(102L))); // price list 2
+		esperar("cliente", () -> main.getTitle().contains("ELECTRICIDAD SUR SRL"));
+		esperarTarea();
 		Conexion.setUltimaActualizacion("01/01/2020 10:00:00", Conexion.KEY_FECHA_ACTUALIZACION_ARTICULOS);
 		main.lblActualizacion.setText("");
 		Thread fotos = main.threadActualizarFotos;
@@ -508,6 +534,11 @@ class ProgramaTest {
 		esperar("catalogo actualizado", () -> main.lblActualizacion.getText().startsWith("Ultima Actualizacion " + Utiles.getFechaToShow("/")));
 		esperar("fotos", () -> fotosTerminadas(fotos));
 		assertEquals("[{\"n\":10}]", Conexion.consultar("select count(*) as n from Articulo"));
+		// Still the client's list: no inactive A009, and the order in progress keeps list 2.
+		assertEquals(9, filas());
+		fila("A001");
+		assertEquals(Utiles.redondearStr(1650.0, Data.cant_decimales), main.txtImporte.getText());
+		assertEquals(1320.0 * 5, main.tapa.getImporteTotal(), 0.001);
 	}
 
 	@Test
@@ -541,6 +572,13 @@ class ProgramaTest {
 		esperar("promociones", () -> lista.getModel().getSize() == 2);
 		assertEquals("Promociones del mes", promociones.getTitle());
 		enEdt(promociones::dispose);
+
+		for (String codigo : new String[] { "A001", "A007" }) { // with a photo and without
+			Articulo art = main.articulosTodos.get(codigo);
+			jq.client.varios.JQPanelPromocion2 panel = new jq.client.varios.JQPanelPromocion2(art);
+			for (String texto : new String[] { art.getDescripcion(), String.valueOf(art.getStock()), String.valueOf(art.getPrecio()[0].getPrecio()) })
+				assertNotNull(buscar(panel, JLabel.class, l -> texto.equals(l.getText())));
+		}
 
 		luego(() -> {
 			ConfiguracionMantenimineto mantenimiento = new ConfiguracionMantenimineto(main);
