@@ -859,7 +859,7 @@ public class Funciones {
 			Interfaz myInter = new Interfaz();
 			res = myInter.savePedido(firma, tapa, cuerpo);
 			msj_error = res.getError();
-			return res.isSaved();
+			return Boolean.TRUE.equals(res.isSaved());
 		} catch (Exception e) {
 			msj_error = e.getMessage();
 		}

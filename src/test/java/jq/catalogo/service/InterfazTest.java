@@ -71,8 +71,13 @@ class InterfazTest {
 		try {
 			assertTrue(interfaz.checkFirma(FIRMA).isCorrect());
 			aparte.detener();
-			GetCheckFirmaResponse caido = assertTimeoutPreemptively(Duration.ofSeconds(30), () -> interfaz.checkFirma(FIRMA));
-			assertEquals(ProtocoloInterfaz.msj_error_internet, caido.getError());
+			TapaPedido tapa = new TapaPedido();
+			tapa.setId(79L);
+			tapa.setIdCliente(102L);
+			tapa.setFechaEmision("2027-01-05");
+			Funciones funciones = new Funciones();
+			assertFalse(assertTimeoutPreemptively(Duration.ofSeconds(30), () -> funciones.grabarPedidoWS(null, tapa, new LinkedList<>())));
+			assertEquals(ProtocoloInterfaz.msj_error_internet, funciones.msj_error);
 
 			aparte = Entorno.iniciarServidor(Data.puerto);
 			assertTrue(interfaz.checkFirma(FIRMA).isCorrect());
