@@ -8,6 +8,7 @@ import java.io.OutputStreamWriter;
 import java.net.Socket;
 import java.net.UnknownHostException;
 import java.util.Date;
+import java.util.concurrent.locks.ReentrantLock;
 
 import jq.client.funciones.Data;
 
@@ -23,6 +24,8 @@ public class ProtocoloInterfaz {
     private static Socket socket;
     private static BufferedWriter salida;
     private static BufferedReader entrada;
+    /** One request at a time on the shared socket: each sends and reads its whole reply under it. */
+    private static final ReentrantLock bloqueo = new ReentrantLock();
     public static boolean encriptando = false;
     /**
      * The sender splits at this size, and the receiver treats any header above it as a last-chunk
@@ -39,6 +42,7 @@ public class ProtocoloInterfaz {
      */
     public String enviarSolicitud(String solicitud)
     {
+        bloqueo.lock();
         try {
             
             inicializar();
@@ -75,6 +79,8 @@ public class ProtocoloInterfaz {
             respuestaTmp.put(Protocolo.labelError, msj_error); 
             
             return respuestaTmp.toJSONString();
+        } finally {
+            bloqueo.unlock();
         }
     }
     
@@ -82,7 +88,8 @@ public class ProtocoloInterfaz {
     {
         System.out.println("Connect to " + Data.ip + ":" + Data.puerto );
         // Reconnects only when no socket exists or it was closed here. cerrarConexiones, the
-        // retry in enviarDatos and an end of stream in recibirRespuesta are what bring this about.
+        // retry in enviarDatos and an end of stream or an unreadable reply in recibirRespuesta are
+        // what bring this about.
         boolean closed = (socket == null)?true:socket.isClosed();
         if(closed){
             System.out.println("SOCKET CERRADO, volver a conectar..");
@@ -181,6 +188,8 @@ public class ProtocoloInterfaz {
         }
         catch (Exception ex)
         {
+            // The rest of this reply would be read as the next one: the next request connects anew.
+            cerrarConexiones();
             msj_error = ex.getMessage();
             return null;
         }

@@ -10,7 +10,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.LinkedList;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import org.json.simple.JSONObject;
 import org.junit.jupiter.api.BeforeAll;
@@ -86,6 +92,18 @@ class InterfazTest {
 			new ProtocoloInterfaz().cerrarConexiones();
 			Data.puerto = puerto;
 		}
+	}
+
+	@Test
+	void cuatroSolicitudesALaVezRecibenCadaUnaSuRespuesta() throws Exception {
+		ExecutorService hilos = Executors.newFixedThreadPool(4);
+		try {
+			for (Future<GetDefaultsResponse> respuesta : hilos.invokeAll(Collections.<Callable<GetDefaultsResponse>>nCopies(4, () -> new Interfaz().getDefaults(FIRMA)), 60, TimeUnit.SECONDS))
+				assertEquals("Rubro", respuesta.get().getDefault("division1"), respuesta.get().getError());
+		} finally {
+			hilos.shutdownNow();
+		}
+		assertEquals("Rubro", interfaz.getDefaults(FIRMA).getDefault("division1"));
 	}
 
 	@Test
