@@ -45,22 +45,27 @@ public class Articulo implements Serializable{
 	
 	/**
 	 * Equality compares trimmed codes only, so " A1" equals "A1". A null code on either side is
-	 * never equal, not even to itself.
+	 * never equal, not even to itself; nor is an object of another type.
 	 */
 	@Override
 	public boolean equals(Object o) {
-		if(codigo != null && o!=null && ((Articulo)o).getCodigo()!=null) {
+		if(codigo != null && o instanceof Articulo && ((Articulo)o).getCodigo()!=null) {
 			return codigo.trim().equals(((Articulo)o).getCodigo().trim());
 		}else {
 			return false;
 		}
 	}
+
+	@Override
+	public int hashCode() {
+		return codigo == null ? 0 : codigo.trim().hashCode();
+	}
 	
 	@SuppressWarnings("unchecked")
 	public JSONObject toJSON(boolean withImagen) {
 		// pathImagen is written only when withImagen is true, but the imagen bytes always go out,
-		// as base64 or null. Any exception, such as one from a null precio array, is printed and
-		// the method returns null.
+		// as base64 or null. A null precio array goes out empty. Any exception is printed and the
+		// method returns null.
 		try {
 			JSONObject obj = new JSONObject();
 			obj.put("id", this.id);
@@ -91,7 +96,7 @@ public class Articulo implements Serializable{
 			obj.put("imagen", base64Encoded);
 
 			JSONArray itemsArt = new JSONArray();
-			for (Precio prec : precio) {
+			for (Precio prec : precio == null ? new Precio[0] : precio) {
 				// Null prices stay in place as JSON nulls, so positions match the array.
 				itemsArt.add(prec==null?null:prec.toJSON());
 			}
@@ -195,6 +200,9 @@ public class Articulo implements Serializable{
 		setCant(cant);
 		setPrecio(pre);
 		setStock(stock);
+		setTipoCarga(tipoCarga);
+		setDetalleCarga(detalleCarga);
+		setUnidadesPorBulto(unidadesXbulto);
 		setActualizacion(actualizacion);
 	}
 

@@ -53,8 +53,7 @@ public class CuerpoPedido  {
 				
 			}
 			
-			// With an empty list this yields a one-element array holding null, not an empty array.
-			this.items = lista.toArray(new Articulo[1]);
+			this.items = lista.toArray(new Articulo[0]);
 			
 			return this;
 		}catch (Exception e) {

@@ -30,7 +30,7 @@ public class GetArticulosResponse {
 	@SuppressWarnings("unchecked")
 	public JSONObject toJSON() {
 		// Articles go out without pathImagen, and null entries are skipped. A null articulos array
-		// throws inside, so the result is null and error holds the message.
+		// goes out empty, with the error.
 		try {
 			JSONObject obj = new JSONObject();
 			
@@ -38,6 +38,7 @@ public class GetArticulosResponse {
 			
 			obj.put("error", this.error);
 
+			if (articulos != null)
 			for (Articulo object : articulos)
 				if(object!=null)
 					artic.add(object.toJSON(false));

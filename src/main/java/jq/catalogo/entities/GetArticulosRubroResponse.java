@@ -86,10 +86,10 @@ public class GetArticulosRubroResponse {
 				for (int index = 0; index < cant; index++) {
 					String strTmp = (String) arr.get(index);
 					
-					// For example, "A1" + char 2 + "X" gives codigo "A1" and rubro "X". split
-					// drops trailing empty parts, so an empty rubro or a missing separator leaves
-					// codigos set and rubros[index] null.
-					String[] arrTmp = strTmp.split(String.valueOf(separador));
+					// For example, "A1" + char 2 + "X" gives codigo "A1" and rubro "X". The limit
+					// -1 keeps an empty rubro as ""; a missing separator leaves codigos set and
+					// rubros[index] null.
+					String[] arrTmp = strTmp.split(String.valueOf(separador), -1);
 					try {
 						codigos[index] = arrTmp[0];
 						rubros[index] = arrTmp[1];

@@ -71,7 +71,8 @@ public class GetCheckFirmaResponse {
 		if(this.error == null) {
 			respuesta  = new JSONObject();
 			respuesta.put("usuario", usuario.toJSON(false));
-			respuesta.put("defaults", defaults.toJSON(false));
+			// The defaults' own keys go beside usuario, where parseFromJSON reads them.
+			respuesta.putAll(defaults.toJSON(false));
 		}
 		res.put("error", this.error);
 		res.put("respuesta", respuesta);

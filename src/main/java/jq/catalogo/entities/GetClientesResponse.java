@@ -35,10 +35,11 @@ public class GetClientesResponse {
 		
 		res = new JSONObject();
 		JSONArray arr = new JSONArray();
-		// lista must be set before calling toJSON, because iterating over a null array throws
-		// here.
-		for (Cliente cliente : lista) {
-			arr.add(cliente.toJSON());
+		// A null lista, as in an error response, goes out as an empty array.
+		if (lista != null) {
+			for (Cliente cliente : lista) {
+				arr.add(cliente.toJSON());
+			}
 		}
 		
 		res.put("clientes", arr);

@@ -84,7 +84,13 @@ public class GetDefaultsResponse {
 		// "defaults" is sent as a string containing JSON text, which parseFromJSON reads back with
 		// a String cast.
 		resp.put("defaults", defaultsJSON);
-		resp.put("promociones", promociones);
+		JSONArray promos = null;
+		if (promociones != null) {
+			promos = new JSONArray();
+			for (Articulo art : promociones)
+				promos.add(art.toJSON(false));
+		}
+		resp.put("promociones", promos);
 		
 		obj.put("respuesta", resp);
 		// true returns the full envelope; false returns only the inner object, without "error".

@@ -431,13 +431,8 @@ public class Interfaz {
 
                 JSONObject respObj = toJSONObject(respuesta);
                 if (respObj == null) {
-                    // A reply that failed to parse as JSON makes this method call itself with the
-                    // same arguments, so it keeps sending new requests until a reply parses. Other
-                    // conversion errors are returned. The retry only fires while toJSONObject's
-                    // message stays equal to error_no_respeta_json.
-                    if( this.error.equals(error_no_respeta_json) ){
-                        return getDivisiones(firma);
-                    }
+                    // A reply that does not parse as JSON is returned as an error, like the other
+                    // conversion errors.
                     provee.setError(this.error);
                     return provee;
                 }
@@ -483,16 +478,8 @@ public class Interfaz {
                     return provee;
                 }
                 GetArticulosResponse rep = provee.parseFromJSON(respObj);
-                // If the parsed response reports an error mentioning "json" in any case, the whole
-                // request is sent again with the same arguments. This repeats until such an error
-                // stops appearing. A reply that is not JSON at all is not retried here; it is
-                // returned at the check above.
-                if (rep.getError()!=null && rep.getError().toLowerCase().contains("json")) {
-                    return getArticulos(firma, idLista, fechaActualizacion);
-                }
-                else{
-                    return rep;
-                }
+                // An error in the parsed response, "json" ones included, goes back to the caller.
+                return rep;
             }catch(Exception e){
                 msj_error = "Excepcion getArticulos. " + e.getMessage();
                 provee.setError(msj_error);
@@ -933,8 +920,7 @@ public class Interfaz {
 
     /**
      * Same contract as toJSONObject, but for arrays. On failure, error holds the parser's or
-     * cast's own message rather than the fixed text, so getDivisiones's retry check never matches
-     * it.
+     * cast's own message rather than the fixed text.
      */
     public JSONArray toJSONArray(Object obj) {
         try{

@@ -171,7 +171,12 @@ public class ProtocoloInterfaz {
                     cant = (cant1 * 256) + cant2;
                 }
                 cbuf = new char[cant];
-                i = entrada.read(cbuf,0,cant);
+                // A chunk may arrive in several segments: read until it is complete.
+                int leidos = 0;
+                while (leidos < cant && (i = entrada.read(cbuf, leidos, cant - leidos)) != -1)
+                    leidos += i;
+                if (leidos < cant)
+                    throw new IOException(msj_error_internet);
             }
 
             mensaje = String.valueOf(cbuf).substring(0,cant);
@@ -182,8 +187,10 @@ public class ProtocoloInterfaz {
             }
             else{
 
-                // Not the last chunk, so read the next one and append it.
-                return mensaje + recibirRespuesta();
+                // Not the last chunk, so read the next one and append it; if it fails, so does the
+                // whole reply.
+                String resto = recibirRespuesta();
+                return resto == null ? null : mensaje + resto;
             }
         }
         catch (Exception ex)

@@ -8,6 +8,11 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.DataInputStream;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
@@ -23,6 +28,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import jq.catalogo.entities.Articulo;
+import jq.catalogo.entities.CuerpoPedido;
 import jq.catalogo.entities.GetArticulosResponse;
 import jq.catalogo.entities.GetArticulosRubroResponse;
 import jq.catalogo.entities.GetCheckFirmaResponse;
@@ -31,6 +37,7 @@ import jq.catalogo.entities.GetDefaultsResponse;
 import jq.catalogo.entities.GetImagenesArticulosFTPConexion;
 import jq.catalogo.entities.GetImagenesArticulosResponse;
 import jq.catalogo.entities.JQFirma;
+import jq.catalogo.entities.Precio;
 import jq.catalogo.entities.TapaPedido;
 import jq.catalogo.entities.Usuario;
 import jq.client.Entorno;
@@ -244,5 +251,84 @@ class InterfazTest {
 		GetArticulosRubroResponse rubros = interfaz.getRubroArticulosActualizados(FIRMA, 3);
 		assertEquals("A001", rubros.getCodigos()[0]);
 		assertEquals("Hogar", rubros.getRubros()[0]);
+	}
+
+	/**
+	 * A server on a free port that answers every request with that text as one chunk, sent in two
+	 * parts 2.5 s apart, after the client's pause between header and body.
+	 */
+	static ServerSocket responder(String texto) throws Exception {
+		ServerSocket servidor = new ServerSocket(0);
+		Thread hilo = new Thread(() -> {
+			try (Socket conexion = servidor.accept()) {
+				DataInputStream entrada = new DataInputStream(conexion.getInputStream());
+				OutputStream salida = conexion.getOutputStream();
+				byte[] cuerpo = texto.getBytes(StandardCharsets.ISO_8859_1);
+				while (true) {
+					int alto;
+					do {
+						alto = entrada.readUnsignedByte();
+						entrada.readFully(new byte[(alto % 128) * 256 + entrada.readUnsignedByte()]);
+					} while (alto < 128);
+					salida.write(new byte[] { (byte) (128 + cuerpo.length / 256), (byte) (cuerpo.length % 256) });
+					salida.write(cuerpo, 0, cuerpo.length / 2);
+					salida.flush();
+					Thread.sleep(2500);
+					salida.write(cuerpo, cuerpo.length / 2, cuerpo.length - cuerpo.length / 2);
+					salida.flush();
+				}
+			} catch (Exception e) {
+				// the test is over
+			}
+		});
+		hilo.setDaemon(true);
+		hilo.start();
+		return servidor;
+	}
+
+	@Test
+	void unaRespuestaConErrorOQueNoEsJsonVuelveComoErrorSinReintentarSinFin() throws Exception {
+		int puerto = Data.puerto;
+		try (ServerSocket conError = responder("{\"error\":\"Formato json incorrecto\",\"respuesta\":null}");
+				ServerSocket sinJson = responder("respuesta que no es json")) {
+			new ProtocoloInterfaz().cerrarConexiones();
+			Data.puerto = conError.getLocalPort();
+			// The chunk is read whole although it arrives in two parts.
+			assertEquals("Formato json incorrecto", assertTimeoutPreemptively(Duration.ofSeconds(20),
+					() -> interfaz.getArticulos(FIRMA, 1, null)).getError());
+
+			new ProtocoloInterfaz().cerrarConexiones();
+			Data.puerto = sinJson.getLocalPort();
+			assertNotNull(assertTimeoutPreemptively(Duration.ofSeconds(20), () -> interfaz.getDivisiones(FIRMA)).getError());
+		} finally {
+			new ProtocoloInterfaz().cerrarConexiones();
+			Data.puerto = puerto;
+		}
+	}
+
+	@Test
+	void lasRespuestasSeLeenDeSuPropioJson() throws Exception {
+		GetCheckFirmaResponse firma = interfaz.checkFirma(FIRMA);
+		GetCheckFirmaResponse leida = new GetCheckFirmaResponse().parseFromJSON(Varios.toJSONObject(firma.toJSON().toJSONString()));
+		assertEquals("Rubro", leida.getDefaults().getDefault("division1"));
+
+		GetDefaultsResponse defaults = new GetDefaultsResponse();
+		defaults.putDefault("division1", "Rubro");
+		Articulo promocion = new Articulo();
+		promocion.setCodigo("A001");
+		promocion.setPrecio(new Precio[] { new Precio(1L, 1500.0) });
+		defaults.setPromociones(new Articulo[] { promocion });
+		GetDefaultsResponse defaultsLeidos = new GetDefaultsResponse().parseFromJSON(Varios.toJSONObject(defaults.toJSON(true).toJSONString()));
+		assertEquals("A001", defaultsLeidos.getPromociones()[0].getCodigo());
+
+		CuerpoPedido sinLineas = new CuerpoPedido().parseFromJSON(Varios.toJSONObject("{\"idTapa\":5,\"articulos\":[]}"));
+		assertEquals("[]", sinLineas.toJSON().get("articulos").toString());
+
+		GetArticulosRubroResponse rubroVacio = new GetArticulosRubroResponse().parseFromJSON(Varios.toJSONObject("{\"respuesta\":{\"codigo\":[\"A1\\u0002\"]}}"));
+		assertNotNull(rubroVacio.toJSON());
+
+		GetClientesResponse conError = new GetClientesResponse();
+		conError.setError("Sin clientes");
+		assertEquals("Sin clientes", new GetClientesResponse().parseFromJSON(conError.toJSON()).getError());
 	}
 }
