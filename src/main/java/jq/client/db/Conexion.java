@@ -141,11 +141,14 @@ public class Conexion {
 						lista.add(artTmp);
 				}
 				Articulo[] arr = lista.toArray(new Articulo[0]);
-				updateArticulosFoto(arr);
+				boolean actualizado = updateArticulosFoto(arr);
 
 				resultado.close();
 				consulta.close();
 				conexionFotos.close();
+				// The copy stays for another try when the photos could not be stored.
+				if (!actualizado)
+					return false;
 
 				if (updated.delete())
 					System.out
@@ -773,6 +776,8 @@ public class Conexion {
 
 			statement.executeBatch();
 			statement.close();
+			conexion.commit();
+			conexion.setAutoCommit(true);
 
 			return true;
 		} catch (Exception e) {
@@ -796,8 +801,9 @@ public class Conexion {
 	 * so after a failure it already holds the articles processed up to that point.
 	 */
 	public static boolean updateArticulos(Principal main, Articulo[] lista) {
+		Connection conexion = null;
 		try {
-			Connection conexion = conectar();
+			conexion = conectar();
 			conexion.setAutoCommit(false);
 			
 			String sqlInsertedArt = "INSERT INTO Articulo"
@@ -928,12 +934,17 @@ public class Conexion {
 		} catch (Exception e) {
 			e.printStackTrace();
 			error = e.getMessage();
+			// Closing drops the open transaction, so its connection holds no lock.
+			try { if (conexion != null) conexion.close(); } catch (SQLException ex) { }
 
 			// error can be null here, for example after a NullPointerException, hence the null
 			// checks.
 			if (error != null && error
 					.contains("no such column: Articulo.Estado")) {
 				agregarCampoEstadoArticulo();
+				return updateArticulos(main, lista);
+			} else if (error != null && error.contains("Actualizacion")) {
+				agregarCampoFechaModificacionArticulo();
 				return updateArticulos(main, lista);
 			} else if (error != null && error.contains("SQL error or missing database")) {
 				createTables();
@@ -974,14 +985,15 @@ public class Conexion {
 			return lista.toArray(new Cliente[0]);
 		} catch (SQLException e) {
 			error = e.getMessage();
+			// The missing column is recognized by its name, as the driver words it in several ways.
 			if (error
-					.contains("no such column: Cliente.Transporte"))
+					.contains("Transporte"))
 				agregarCampoTransporteCliente();
 			else if (error
-					.contains("no such column: Cliente.codigoCatalogo"))
+					.contains("codigoCatalogo"))
 				agregarCampoCodigoCatalogoCliente();
 			else if (error
-					.contains("no such column: Cliente.idVendedor"))
+					.contains("idVendedor"))
 				agregarCampoIdVendedorCliente();
 			else if (error.contains("SQL error or missing database"))
 				createTables();
@@ -1022,11 +1034,14 @@ public class Conexion {
 			error = e.getMessage();
 
 			if (error
-					.contains("no such column: Cliente.Transporte"))
+					.contains("Transporte"))
 				agregarCampoTransporteCliente();
 			else if (error
-					.contains("no such column: Cliente.codigoCatalogo"))
+					.contains("codigoCatalogo"))
 				agregarCampoCodigoCatalogoCliente();
+			else if (error
+					.contains("idVendedor"))
+				agregarCampoIdVendedorCliente();
 			else if (error.contains("SQL error or missing database"))
 				createTables();
 			else
@@ -1061,9 +1076,10 @@ public class Conexion {
 	 * 500, 1000 and so on, and the rest is sent before the commit.
 	 */
 	public static boolean updateClientes(Cliente[] lista) {
+		Connection conexion = null;
 		try {
 
-			Connection conexion = conectar();
+			conexion = conectar();
 
 			conexion.setAutoCommit(false);
 			
@@ -1130,6 +1146,8 @@ public class Conexion {
 
 		} catch (SQLException e) {
 			error = e.getMessage();
+			// Closing drops the open transaction, so its connection holds no lock.
+			try { if (conexion != null) conexion.close(); } catch (SQLException ex) { }
 			// The missing column is recognized by its name anywhere in the message, checked in the
 			// order codigoCatalogo, Transporte, idVendedor. Each match adds that column and
 			// retries.
@@ -1639,8 +1657,8 @@ public class Conexion {
 	}
 
 	/**
-	 * Reads codigoCatalogo, so a table without that column raises the SQLException that
-	 * getClientes and getCliente use to add it.
+	 * Reads codigoCatalogo, Transporte and idVendedor, so a table without one of them raises the
+	 * SQLException that getClientes and getCliente use to add it.
 	 */
 	private static Cliente cursorToCliente(ResultSet res) throws SQLException {
 
@@ -1654,6 +1672,8 @@ public class Conexion {
 		cli.setTelefono(res.getString("Telefono"));
 		cli.setIdListaPrecio(res.getLong("idListaPrecio"));
 		cli.setCodigoCatalogo(res.getLong("codigoCatalogo"));
+		cli.setTransporte(res.getString("Transporte"));
+		cli.setIdVendedor(res.getLong("idVendedor"));
 
 		return cli;
 	}

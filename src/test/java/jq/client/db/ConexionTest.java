@@ -4,6 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.Arrays;
 import java.util.LinkedList;
 
@@ -67,8 +71,60 @@ class ConexionTest {
 		assertEquals(1, delVendedor.length);
 		assertEquals("Uno", delVendedor[0].getRazonSocial());
 		assertEquals(9001L, delVendedor[0].getCodigoCatalogo());
+		assertEquals("Trans", delVendedor[0].getTransporte());
+		assertEquals(7L, delVendedor[0].getIdVendedor());
 		assertEquals(2, Conexion.getClientes(-1).length);
 		assertEquals(2L, Conexion.getCliente(502).getIdListaPrecio());
+	}
+
+	@Test
+	void losRubrosDescargadosQuedanGrabados() throws Exception {
+		Entorno.nuevaBase();
+		Principal main = Entorno.principalSinVentana();
+		assertTrue(Conexion.getArticulos(main, 1));
+		assertTrue(Conexion.updateArticulos(main, new Articulo[] { articulo(1, "X1", 0, new Precio(1L, 10.0)) }), Conexion.error);
+		assertTrue(Conexion.updateRubroArticulos(1, new String[] { "X1" }, new String[] { "Nuevo" }), Conexion.error);
+		// Another connection sees them only once they are committed.
+		try (Connection otra = DriverManager.getConnection("jdbc:sqlite:registroWS.db");
+				ResultSet fila = otra.createStatement().executeQuery("select Division1 from Articulo where id = 1")) {
+			assertEquals("Nuevo", fila.getString(1));
+		}
+	}
+
+	@Test
+	void unaBaseDeUnaVersionAnteriorRecibeLasColumnasQueLeFaltan() throws Exception {
+		Entorno.nuevaBase();
+		try (Connection vieja = DriverManager.getConnection("jdbc:sqlite:registroWS.db"); Statement sql = vieja.createStatement()) {
+			sql.executeUpdate("CREATE TABLE Articulo (id INTEGER NOT NULL, Codigo CHAR(128) NOT NULL, Detalle CHAR(128) NOT NULL,"
+					+ " Stock INT, Division1 CHAR(128), Division2 CHAR(128), Division3 CHAR(128), Division4 CHAR(128),"
+					+ " Division5 CHAR(128), Imagen BLOB, TipoCarga CHAR(128), DetalleBulto CHAR(128),"
+					+ " Estado INTEGER NOT NULL DEFAULT 0, UnidadesPorBulto INTEGER NOT NULL, PRIMARY KEY (id))");
+			sql.executeUpdate("CREATE TABLE Cliente (id INT PRIMARY KEY, CUIT CHAR(128) NOT NULL, RazonSocial CHAR(128) NOT NULL,"
+					+ " Telefono CHAR(128), Direccion CHAR(128), idListaPrecio INT NOT NULL, Localidad CHAR(128))");
+			sql.executeUpdate("INSERT INTO Cliente (id, CUIT, RazonSocial, idListaPrecio) VALUES (1, '20-1', 'Uno', 1)");
+		}
+		Principal main = Entorno.principalSinVentana();
+		main.articulosTodos = new java.util.HashMap<>();
+
+		assertTrue(Conexion.updateArticulos(main, new Articulo[] { articulo(1, "X1", 0, new Precio(1L, 10.0)) }), Conexion.error);
+		assertEquals("Uno", Conexion.getClientes(-1)[0].getRazonSocial());
+	}
+
+	@Test
+	void unaActualizacionQueFallaNoDejaLaBaseBloqueada() throws Exception {
+		Entorno.nuevaBase();
+		Principal main = Entorno.principalSinVentana();
+		assertTrue(Conexion.getArticulos(main, 1));
+		assertFalse(Conexion.updateArticulos(main, new Articulo[] { articulo(1, "X1", 0, new Precio(1L, 10.0)),
+				articulo(2, null, 0, new Precio(1L, 20.0)) }));
+		assertTrue(Conexion.updateArticulos(main, new Articulo[] { articulo(3, "X3", 0, new Precio(1L, 30.0)) }), Conexion.error);
+
+		Cliente uno = new Cliente("1", "Dir 1", 501L, 1L, "Loc", "Uno", "Tel", "Trans", 7L);
+		Cliente sinRazonSocial = new Cliente("2", "Dir 2", 502L, 1L, "Loc", null, "Tel", "Trans", 7L);
+		uno.setCodigoCatalogo(0L);
+		sinRazonSocial.setCodigoCatalogo(0L);
+		assertFalse(Conexion.updateClientes(new Cliente[] { uno, sinRazonSocial }));
+		assertTrue(Conexion.updateClientes(new Cliente[] { uno }), Conexion.error);
 	}
 
 	@Test
