@@ -591,15 +591,17 @@ public class Data{
 	public static void initDefaults(Principal main, JSONObject defau) {
 		if(defau != null){
 			divisionesVisibles = 0;
-			// Without label keys, labels are taken from the defaults file before the fallback
-			// names below apply.
+			// Without label keys, labels are taken from the defaults file, when it can be read,
+			// before the fallback names below apply.
 			if(!defau.containsKey("division1")){
 				JSONObject defauTmp = getDefaults(main);
-				defau.put("division1", defauTmp.get("division1"));
-				defau.put("division2", defauTmp.get("division2"));
-				defau.put("division3", defauTmp.get("division3"));
-				defau.put("division4", defauTmp.get("division4"));
-				defau.put("division5", defauTmp.get("division5"));
+				if(defauTmp != null){
+					defau.put("division1", defauTmp.get("division1"));
+					defau.put("division2", defauTmp.get("division2"));
+					defau.put("division3", defauTmp.get("division3"));
+					defau.put("division4", defauTmp.get("division4"));
+					defau.put("division5", defauTmp.get("division5"));
+				}
 			}
 			Data.lblDivision1 = (String) (defau.containsKey("division1")?defau.get("division1"):"Division1");
 			Data.lblDivision2 = (String) (defau.containsKey("division2")?defau.get("division2"):"Division2");
@@ -739,6 +741,9 @@ public class Data{
 	public static String saveDivisiones(Principal main){
 		try{
 			JSONObject objTemp = getDefaults(main);
+			if(objTemp == null){
+				objTemp = new JSONObject();
+			}
 			objTemp.put("division1", Data.lblDivision1);
 			objTemp.put("division2", Data.lblDivision2);
 			objTemp.put("division3", Data.lblDivision3);

@@ -33,7 +33,7 @@ public class DatosCuentaMail {
 	public void loadProperties(){
 
 		// System.getProperties() is the JVM-wide property set, so these keys stay visible to every
-		// later Session built from it, and checkConnection overwrites the same keys.
+		// later Session built from it.
 		this.props = System.getProperties();
 		this.props.put("mail." + PROTOCOLO + ".host", HOST);
 		this.props.put("mail." + PROTOCOLO + ".user", USER_NAME);
@@ -43,13 +43,14 @@ public class DatosCuentaMail {
 	}
 
 	/**
-	 * Returns null when a connection opens and closes, otherwise the exception message, which may
-	 * itself be null. A non-numeric port fails in Integer.parseInt and is returned the same way.
+	 * Returns null when a connection opens and closes, otherwise the exception message, or the
+	 * exception itself as text when it has none. A non-numeric port fails in Integer.parseInt and
+	 * is returned the same way. The trial values go in a copy, so the account's properties stay.
 	 */
 	public String checkConnection(String host, String user, String pass, String puerto, String protocolo){
 		try {
 
-			Properties props = System.getProperties();
+			Properties props = new Properties(System.getProperties());
 
 			props.put("mail." + PROTOCOLO + ".host", host);
 			props.put("mail." + PROTOCOLO + ".user", user);
@@ -65,7 +66,7 @@ public class DatosCuentaMail {
 			transport.connect(host, Integer.parseInt(puerto), user, pass);
 			transport.close();
 		} catch (Exception e) {
-			return e.getMessage();
+			return e.getMessage() != null ? e.getMessage() : e.toString();
 		}
 		return null;
 	}

@@ -362,13 +362,13 @@ public class Funciones {
 						boolean success = false;
 						boolean descargado = false;
 						do {
-							try {
-								FileOutputStream fout = new FileOutputStream(localFile);
+							try (FileOutputStream fout = new FileOutputStream(localFile)) {
 								success = ftpClient.retrieveFile(dirToSearch + aFile.getName(), fout);
 								fout.flush();
-								fout.close();
 								descargado = true;
 							} catch (Exception a) {
+								// Another try would fail the same way: this photo is not updated.
+								break;
 							}
 						} while (!descargado);
 						if (success) {
@@ -460,10 +460,10 @@ public class Funciones {
 					if (datosConexion.getError() == null && datosConexion.host == null && datosConexion.clave == null
 							&& datosConexion.usuario == null && datosConexion.origen == null) {
 						/*
-						 * Hubo problemas al consumir el servicio web... reintenta la consulta,..
+						 * Hubo problemas al consumir el servicio web... se informa el error; la
+						 * proxima actualizacion de fotos vuelve a consultar.
 						 */
 						datosConexion.setError("[Exception] No se pudo recuperar datos de la conexion.");
-						return solicitarBakupFotosRestaurar(main, fecha);
 					}
 					msj_error = (datosConexion.getError());
 				} else if (datosConexion.host == "" || datosConexion.usuario == "" || datosConexion.clave == ""
@@ -599,13 +599,9 @@ public class Funciones {
 				return -1;
 			} else {
 				msj_error = res.getError();
-				if (msj_error != null && msj_error.toLowerCase().contains("json")) {
-					return getArticulosWebService(context, idListaPrecio, todos);
-				} else {
-					if (!CORTE_ACTUALIZACION_MANUAL) {
-						JOptionPane.showMessageDialog(context, "Error recuperando los productos. " + msj_error,
-								"Error", JOptionPane.ERROR_MESSAGE);
-					}
+				if (!CORTE_ACTUALIZACION_MANUAL) {
+					JOptionPane.showMessageDialog(context, "Error recuperando los productos. " + msj_error,
+							"Error", JOptionPane.ERROR_MESSAGE);
 				}
 				return -1;
 			}
@@ -630,7 +626,7 @@ public class Funciones {
 			e.printStackTrace();
 			msj_error = e.getMessage();
 			if (msj_error == null) {
-				return getArticulosWebService(context, idListaPrecio, todos);
+				msj_error = e.toString();
 			}
 
 			return -1;
@@ -651,9 +647,6 @@ public class Funciones {
 				return res.getArticulos();
 			} else {
 				msj_error = res.getError();
-				if (msj_error != null && msj_error.toLowerCase().contains("json")) {
-					return getArticulosPromocionesWS(context);
-				}
 				JOptionPane.showMessageDialog(context, "Error recuperando los productos. " + msj_error, "Error",
 						JOptionPane.ERROR_MESSAGE);
 			}
@@ -762,9 +755,6 @@ public class Funciones {
 			} else {
 				msj_error = res.getError();
 				System.out.println(msj_error);
-				if (msj_error != null && msj_error.toLowerCase().contains("json")) {
-					return getClientesWS(context, todos);
-				}
 				JOptionPane.showMessageDialog(context, "Error recuperando los clientes. " + msj_error, "Error",
 						JOptionPane.ERROR_MESSAGE);
 				return false;
@@ -772,9 +762,6 @@ public class Funciones {
 		} catch (Exception e) {
 			msj_error = e.getMessage();
 			System.out.println(msj_error);
-			if (msj_error != null && msj_error.toLowerCase().contains("json")) {
-				return getClientesWS(context, todos);
-			}
 			JOptionPane.showMessageDialog(context, "Error recuperando los clientes. " + msj_error, "Error",
 					JOptionPane.ERROR_MESSAGE);
 		}
@@ -1205,7 +1192,7 @@ public class Funciones {
 									}
 									// volvemos a filtrar con los combo
 									main.filtrarDatosConCombo = true;
-									double recargo = Double.parseDouble(main.txtPorcentajerecargo.getText());
+									double recargo = main.txtPorcentajerecargo.getText().isEmpty() ? 0 : Double.parseDouble(main.txtPorcentajerecargo.getText());
 									double importe = art.getPrecio()[0].getPrecio();// Ver cual lista de precio
 									if (recargo > 0) {
 										importe *= 1.0 + recargo / 100d;
@@ -1403,7 +1390,7 @@ public class Funciones {
 			public void run() {
 				double recargoDle, importeTmp;
 				JSONObject config = new JSONObject();
-				int cantArts = modelo.getRowCount();
+				int cantArts = tabla.getRowCount();
 				try {
 					recargoDle = Double.parseDouble(recargo);
 				} catch (Exception e1) {

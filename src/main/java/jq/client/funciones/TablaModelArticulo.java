@@ -301,7 +301,7 @@ public class TablaModelArticulo extends AbstractTableModel {
 
 		JSONArray arr = new JSONArray();
 
-		for( int filI=0; filI<this.getRowCount(); filI++){
+		for( int filI=0; filI<tabla.getRowCount(); filI++){
 			// Si pusieron filtro, me traigo el indice real del table por que aca la fila es del modelo
 			int filITmp = tabla.convertRowIndexToModel(filI);
 			JSONObject obj = new JSONObject();

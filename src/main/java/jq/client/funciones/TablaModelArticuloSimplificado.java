@@ -58,16 +58,16 @@ public class TablaModelArticuloSimplificado extends AbstractTableModel {
 
 	        TableColumn column = table.getColumnModel().getColumn(i++);
 	        // i was already incremented, so i == 5 is column 4 (Desc.). With item discounts off it
-	        // is hidden and column 3 (Cant.) takes 410 + 60 = 470. Column 3 was set on the
-	        // previous pass, so this overrides it.
+	        // is hidden and column 2 (Detalle) takes 410 + 60 = 470. Column 2 was set on an
+	        // earlier pass, so this overrides it.
 	        if( i == 5 && (Data.descuentos_item == null || Data.descuentos_item.equals("0")) ){
 	        	column.setMinWidth(0);
 	        	column.setMaxWidth(0);
 	            column.setPreferredWidth(0);
 
-	            table.getColumnModel().getColumn(3).setMinWidth(tamanioCols[2] + tamanioCols[4]);
-	            table.getColumnModel().getColumn(3).setMaxWidth(tamanioCols[2] + tamanioCols[4]);
-	            table.getColumnModel().getColumn(3).setPreferredWidth(tamanioCols[2] + tamanioCols[4]);
+	            table.getColumnModel().getColumn(2).setMinWidth(tamanioCols[2] + tamanioCols[4]);
+	            table.getColumnModel().getColumn(2).setMaxWidth(tamanioCols[2] + tamanioCols[4]);
+	            table.getColumnModel().getColumn(2).setPreferredWidth(tamanioCols[2] + tamanioCols[4]);
 	        }else{
 	        	column.setMinWidth(width);
 	            column.setMaxWidth(width);

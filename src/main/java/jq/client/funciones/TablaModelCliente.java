@@ -68,6 +68,7 @@ public class TablaModelCliente extends AbstractTableModel{
 
 	public void agregarFila(Cliente tipo) {
 		data.add(tipo);
+		fireTableDataChanged();
 	}
 
 	public Cliente getExp(JTable table, int row) {
@@ -79,6 +80,7 @@ public class TablaModelCliente extends AbstractTableModel{
 	public void eliminarFila(JTable table, int row) {
 		int rowTmp = table.convertRowIndexToModel(row);
 		this.data.remove(rowTmp);
+		fireTableDataChanged();
 	}
 
 	class DateComparator implements Comparator {
@@ -89,7 +91,7 @@ public class TablaModelCliente extends AbstractTableModel{
 		}
 
 		public boolean equals(Object o2) {
-			return this.equals(o2);
+			return super.equals(o2);
 		}
 	}
 
@@ -101,7 +103,7 @@ public class TablaModelCliente extends AbstractTableModel{
 		}
 
 		public boolean equals(Object o2) {
-			return this.equals(o2);
+			return super.equals(o2);
 		}
 	}
 

@@ -61,7 +61,7 @@ public class TablaModelUsuario extends AbstractTableModel {
 		case 2:
 			return m.getUser();
 		case 3:
-			return m.getPass();
+			return "********";
 		case 4:
 			return m.isVendedor().booleanValue() ? "SI" : "NO";
 		}
@@ -88,6 +88,7 @@ public class TablaModelUsuario extends AbstractTableModel {
 	public void eliminarFila(JTable table, int row) {
 		int rowTmp = table.convertRowIndexToModel(row);
 		this.data.remove(rowTmp);
+		fireTableDataChanged();
 	}
 
 	class DateComparator implements Comparator {
@@ -98,7 +99,7 @@ public class TablaModelUsuario extends AbstractTableModel {
 		}
 
 		public boolean equals(Object o2) {
-			return this.equals(o2);
+			return super.equals(o2);
 		}
 	}
 
@@ -110,7 +111,7 @@ public class TablaModelUsuario extends AbstractTableModel {
 		}
 
 		public boolean equals(Object o2) {
-			return this.equals(o2);
+			return super.equals(o2);
 		}
 	}
 

@@ -109,7 +109,7 @@ public class Utiles {
 		m.update(plano.getBytes());
 		byte[] digest=m.digest();
 		BigInteger bigInt=new BigInteger(1,digest);
-		String passMD5=bigInt.toString(16);
+		String passMD5=String.format("%032x", bigInt);
 		return passMD5;
 	}
 
@@ -337,6 +337,9 @@ public class Utiles {
 	private static boolean swcontrol = false;
 	
 	public static void keyEventPrincipal(Principal context, KeyEvent e){
+		if (KeyEvent.KEY_RELEASED == e.getID() && e.getKeyCode() == KeyEvent.VK_CONTROL) {
+			swcontrol = false;
+		}
 		if (KeyEvent.KEY_PRESSED == e.getID()) {
             if (e.getKeyCode() == KeyEvent.VK_CONTROL) {
                 swcontrol = true;

@@ -51,4 +51,12 @@ class DataTest {
 		}
 		assertFalse(Data.verifyClient());
 	}
+
+	@Test
+	void lasDivisionesSeGuardanAunqueNoHayaArchivoDeDefaults() {
+		new File("jaque_default.ini").delete();
+		Data.lblDivision1 = "Rubro";
+		assertNull(Data.saveDivisiones(null));
+		assertEquals("Rubro", Data.getDefaults(null).get("division1"));
+	}
 }

@@ -2,6 +2,7 @@ package jq.client.funciones;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -37,5 +38,15 @@ class FuncionesTest {
 		assertEquals("2026-12-17 9:30:05", Utiles.getFechaToBaseDatos("17/12/2026 14:30:05"));
 		assertEquals("2026-12-17 03:00:00", Utiles.getFechaToBaseDatos("2026-12-17 03:00:00"));
 		assertNull(Utiles.getFechaToBaseDatos(null));
+	}
+
+	@Test
+	void probarOtraCuentaDeCorreoNoCambiaLaDeEnvioYSuFallaSeInforma() {
+		DatosCuentaMail cuenta = new DatosCuentaMail();
+		cuenta.loadProperties();
+		assertNotNull(cuenta.checkConnection(null, "otro", "clave", "25", "smtp"));
+		assertNotNull(cuenta.checkConnection("127.0.0.1", "otro", "clave", "1", "smtp"));
+		assertEquals(cuenta.GET_HOST(), cuenta.getProperties().getProperty("mail.smtp.host"));
+		assertEquals(cuenta.GET_USER_NAME(), cuenta.getProperties().getProperty("mail.smtp.user"));
 	}
 }
