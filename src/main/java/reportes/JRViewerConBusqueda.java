@@ -363,9 +363,10 @@ public class JRViewerConBusqueda extends JRViewer
 		for(Registro reg : mapeoElementos.values())
 		{
 			// Matching always runs on valorOriginal, never on the current text, so tags from an
-			// earlier search are never matched or nested.
+			// earlier search are never matched or nested. An empty search matches nothing, so every
+			// text gets its original back.
 			Matcher matcher = patron.matcher(reg.valorOriginal);
-			if (matcher.find())
+			if (!stringABuscar.isEmpty() && matcher.find())
 			{
 				cantElementos++;
 				String nuevoString = "";

@@ -99,9 +99,9 @@ public class ReporteGenerico {
         @Override
         public Object getFieldValue(JRField jrf) throws JRException {
             Object valor = null;
-            // Each row is read as a JSONObject keyed by field name; a field the row lacks yields
-            // null.
-            valor = (Object) ((JSONObject) lista.get(indiceParticipanteActual))
+            // Each row is read as a Map keyed by field name, as addParticipante takes it; a field
+            // the row lacks yields null.
+            valor = (Object) ((Map<?, ?>) lista.get(indiceParticipanteActual))
                     .get(jrf.getName());
             return valor;
         }
@@ -264,6 +264,9 @@ public class ReporteGenerico {
     }
 
     public void show(Window ventanaOrigen) {
+        // Without a filled report there is nothing to show.
+        if (jrv == null)
+            return;
         // Application modal, so setVisible blocks the caller until the dialog closes.
         JDialog viewer = new JDialog(ventanaOrigen, "Vista previa del reporte", Dialog.ModalityType.APPLICATION_MODAL);
         viewer.setSize(900, 600);
@@ -273,7 +276,6 @@ public class ReporteGenerico {
     }
 
     public File toPdf() {
-        FileOutputStream oFile;
         try {
             // Named from the current milliseconds in the working directory, for example
             // "./temp1234.pdf"; two calls in the same millisecond share one file.
@@ -283,11 +285,10 @@ public class ReporteGenerico {
             }
 
             // false truncates any existing content instead of appending.
-            oFile = new FileOutputStream(yourFile, false);
-
-            reporte.toPdf(oFile);
-            oFile.flush();
-            oFile.close();
+            try (FileOutputStream oFile = new FileOutputStream(yourFile, false)) {
+                reporte.toPdf(oFile);
+                oFile.flush();
+            }
             return yourFile;
         } catch (FileNotFoundException e) {
             e.printStackTrace();

@@ -25,6 +25,8 @@ public final class Pantalla {
 
 	public static final List<String> mensajes = new CopyOnWriteArrayList<>();
 	public static volatile String respuesta = "";
+	/** The answer to a pane without options of its own, such as a yes/no confirmation. */
+	public static volatile Integer valor = JOptionPane.YES_OPTION;
 
 	static {
 		Thread contestar = new Thread(() -> {
@@ -65,7 +67,7 @@ public final class Pantalla {
 						clave.setText(respuesta);
 						panel.setValue(panel.getOptions()[panel.getOptions().length - 1]);
 					} else
-						panel.setValue(panel.getOptions() != null ? panel.getOptions()[0] : Integer.valueOf(JOptionPane.YES_OPTION));
+						panel.setValue(panel.getOptions() != null ? panel.getOptions()[0] : valor);
 				}
 			}
 		}

@@ -101,9 +101,9 @@ public class AddArticulo extends JDialog {
 		lblPrecio.setBounds(10, 70, 100, 20);
 		getContentPane().add(lblPrecio);
 		
-		// The surcharge is a percentage read from the main window's field. Text that is not a
-		// number makes this parse throw while the dialog is being built.
-		double recargo = Double.parseDouble(main.txtPorcentajerecargo.getText());
+		// The surcharge is a percentage read from the main window's field; empty counts as none.
+		// Other text that is not a number makes this parse throw while the dialog is being built.
+		double recargo = main.txtPorcentajerecargo.getText().isEmpty() ? 0 : Double.parseDouble(main.txtPorcentajerecargo.getText());
 		
 		double importe = -1;
 		// Sin primer precio se usa el segundo
@@ -143,7 +143,11 @@ public class AddArticulo extends JDialog {
 		
 		// Starts at the article's current quantity, or at 1 when that is null or zero. The text is
 		// set before the filter below is installed, so it is not subject to the digits-only rule.
-		textFieldCantidad = new JTextField(String.valueOf((art.getCant() != null && art.getCant() != 0)?art.getCant(): 1));
+		// For loads by package the stored quantity is in units, so it is shown in packages.
+		double cantInicial = (art.getCant() != null && art.getCant() != 0)?art.getCant(): 1;
+		if (art.getCant() != null && art.getCant() != 0 && tipoCarga != null && tipoCarga.equals(CARGA_POR_BULTO))
+			cantInicial = cantInicial / art.getUnidadesPorBulto();
+		textFieldCantidad = new JTextField(String.valueOf(cantInicial));
 		((AbstractDocument) textFieldCantidad.getDocument()).setDocumentFilter(new DocumentFilter() {
 		    Pattern regEx = Pattern.compile("\\d*");
 		    @Override
@@ -420,6 +424,9 @@ public class AddArticulo extends JDialog {
 					actualizar = true;
 				}else{
 					actualizar = false;
+					// The article keeps the quantity and discount it had in the order.
+					art.setCant(cantAnterior);
+					art.setDescuentoItem(descAnterior);
 				}
 			}
 			// The dialog closes only after the order has been updated; declining the discard

@@ -140,6 +140,10 @@ public class ClienteUsuarioSelection extends JDialog {
 
 		LinkedList<Usuario> clis = new LinkedList<Usuario>();
 
+		// Nothing to filter until the users have been loaded.
+		if (this.usuarios == null)
+			return;
+
 		if ((cuitRazon == null) || (cuitRazon.isEmpty())) {
 			this.modeloTablaUsuarios.setData(this.usuarios);
 			this.lblActualizacion

@@ -94,7 +94,7 @@ public class ConfiguracionPantalla extends JDialog {
 				final String err = Data.saveProperties(context, Utiles.colorToString(colFondo),
 						fontLetra, Data.cant_decimales, Utiles.colorToString(colLetra));
 				if (err != null) {
-					JOptionPane.showMessageDialog(context, "Error guardando configuracion. " + err, "Error", JOptionPane.INFORMATION_MESSAGE);
+					JOptionPane.showMessageDialog(context, "Error guardando configuracion. " + err, "Error", JOptionPane.ERROR_MESSAGE);
 				} else {
 					VariosUI.setLogoAndColorBackground(context, colFondo, fontLetra, colLetra);
 					dispose();

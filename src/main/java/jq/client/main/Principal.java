@@ -924,9 +924,8 @@ public class Principal extends JFrame {
      */
     public void actualizarPedido() {
         double total = 0.0;
-        // The surcharge field must hold a number; an empty field makes Double.parseDouble throw
-        // NumberFormatException.
-        double recargo = Double.parseDouble(txtPorcentajerecargo.getText());
+        // The surcharge field must hold a number; an empty field counts as no surcharge.
+        double recargo = txtPorcentajerecargo.getText().isEmpty() ? 0 : Double.parseDouble(txtPorcentajerecargo.getText());
         TapaPedido[] pedidos = Conexion.getPedidos(2, null);
         if (pedidos != null && pedidos.length > 0) {
             // Starts at 1, so the first order stays current and every other order in state 2 is
@@ -984,7 +983,7 @@ public class Principal extends JFrame {
      */
     public void actualizarPedido(Articulo art, double cantAnterior, double descAnterior) {
         int index = Utiles.existeArticulo(listaProductosPedido, art);
-        double recargo = Double.parseDouble(txtPorcentajerecargo.getText());
+        double recargo = txtPorcentajerecargo.getText().isEmpty() ? 0 : Double.parseDouble(txtPorcentajerecargo.getText());
         double importeActual = -1;
         double importeAnterior = -1;
         // When slot 0 has no price, the slot 1 price is copied into it. This changes the article's
@@ -996,9 +995,9 @@ public class Principal extends JFrame {
         if (recargo > 0)
             importeActual *= (1 + (recargo / 100.0));
         if (index != -1) {
-            // The previous amount uses the surcharge stored on the article when it was added (line
-            // 927), not the current field value. A changed field therefore does not distort what
-            // is subtracted. Example: price 100, stored recargo 10, cantAnterior 2, descAnterior 0
+            // The previous amount uses the surcharge stored on the article when its line was last
+            // added or changed, not the current field value. A changed field therefore does not
+            // distort what is subtracted. Example: price 100, stored recargo 10, cantAnterior 2, descAnterior 0
             // subtracts 220. A new quantity of 3 with recargo 10 and discount 5 then adds 330 *
             // 0.95 = 313.5.
             importeAnterior = art.getPrecio()[0].getPrecio() * (1 + (art.getRecargo() / 100.0));
@@ -1015,14 +1014,16 @@ public class Principal extends JFrame {
                 importeTotalTmp -= (importeAnterior * cantAnterior) * (1 - (descAnterior / 100));
                 importeTotalTmp += ((importeActual * art.getCant())) * (1 - (art.getDescuentoItem() / 100));
                 tapa.setImporteTotal(importeTotalTmp);
+                // The line now stands at this surcharge; a later change subtracts it at the same.
+                art.setRecargo(recargo);
             }
         } else if (art.getCant() != 0) {
             if (listaProductosPedido == null) {
                 listaProductosPedido = new LinkedList<>();
             }
 
-            // Records the surcharge in force at insertion; line 907 depends on it when this line
-            // is later changed or removed.
+            // Records the surcharge in force at insertion; the previous amount above depends on it
+            // when this line is later changed or removed.
             art.setRecargo(recargo);
             listaProductosPedido.add(art);
             cantidadDeProductos += art.getCant();

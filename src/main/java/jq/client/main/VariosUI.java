@@ -199,13 +199,14 @@ public class VariosUI {
     
 
     public static void mostrarDialog(Principal context, JPanel panel, String titulo) {
-        // The dialog is modal, so this call blocks until it is closed.
+        // The dialog is modal, so this call blocks until it is closed; then it is released.
         final JDialog config = new JDialog(context, titulo, true);
         JScrollPane scrollPane = new JScrollPane(panel);
         config.setContentPane(scrollPane);
         config.pack();
         config.setLocationRelativeTo(context);
         config.setVisible(true);
+        config.dispose();
     }
 
 

@@ -496,11 +496,11 @@ public class VerGrabarPedido extends JDialog {
 	 * segun el descuento para actualizarlo en el txtTotal.
 	 */
 	protected void calcularSubTotal() {
-		// Runs on every key release, and Double.parseDouble throws on text that is not a number,
-		// such as an empty field. descuentos_max must also hold a number here.
-		double desc = Double.parseDouble(txtDescuento.getText());
+		// Runs on every key release; an empty field counts as no discount, other text that is
+		// not a number throws. Without a maximum discount any discount is accepted.
+		double desc = txtDescuento.getText().isEmpty() ? 0 : Double.parseDouble(txtDescuento.getText());
 		
-		if (desc > Double.parseDouble(Data.descuentos_max)) {
+		if (Data.descuentos_max != null && desc > Double.parseDouble(Data.descuentos_max)) {
 			JOptionPane.showMessageDialog(main, "Supero el descuento máximo permitido. El descuento máximo permitido es de "  + Data.descuentos_max + "%.", "Error Descuento", 0);			
 		} else {
 		// Only the displayed text gets the general discount; the stored total stays without it.
@@ -518,24 +518,24 @@ public class VerGrabarPedido extends JDialog {
 	 */
 	public void eliminarItemPedido(Articulo art) {
 		// The discount text is parsed before the item is removed, so non-numeric text throws
-		// before the list changes.
-		double desc = Double.parseDouble(txtDescuento.getText());
+		// before the list changes; an empty field counts as no discount.
+		double desc = txtDescuento.getText().isEmpty() ? 0 : Double.parseDouble(txtDescuento.getText());
 		
 		productos.remove(art);
 		
 		// recalculando total del pedido
 		double total = tapa.getImporteTotal();
-		// For load type "B1" the quantity counts packages and is multiplied by units per package.
-		// For example, price 10, 2 packages of 12 and no discount remove 240.
+		// The quantity is already in units for load type "B1", as the total was summed.
+		// For example, price 10, 2 packages of 12 (24 units) and no discount remove 240.
 		if (art.getDetalleCarga().equals("B1"))
-			total -= (art.getPrecio()[0].getPrecio() * art.getCant() * art.getUnidadesPorBulto() * (1 - (art.getDescuentoItem()/100)));
+			total -= (art.getPrecio()[0].getPrecio() * art.getCant() * (1 - (art.getDescuentoItem()/100)));
 		else {
 			total -= (art.getPrecio()[0].getPrecio() * art.getCant() * (1 - (art.getDescuentoItem())/100));
 		}
 		
 		tapa.setImporteTotal(total);
 		
-		if (desc > Double.parseDouble(Data.descuentos_max)) {
+		if (Data.descuentos_max != null && desc > Double.parseDouble(Data.descuentos_max)) {
 			JOptionPane.showMessageDialog(main, "Supero el descuento máximo permitido. El descuento máximo permitido es de "  + Data.descuentos_max + "%.", "Error Descuento", 0);			
 		} else {
 			double subtot = tapa.getImporteTotal() * (1 - (desc/100));
@@ -568,8 +568,8 @@ public class VerGrabarPedido extends JDialog {
 		} else {
 			// se esta editando un pedido anterior. Se guarda como uno nuevo, cuando pulse Grabar Pedido.
 			int index = Utiles.existeArticulo(productos, art);
-			// The surcharge comes from the main form's text field, which must hold a number.
-			double recargo = Double.parseDouble(main.txtPorcentajerecargo.getText());
+			// The surcharge comes from the main form's text field; empty counts as none.
+			double recargo = main.txtPorcentajerecargo.getText().isEmpty() ? 0 : Double.parseDouble(main.txtPorcentajerecargo.getText());
 			double importeActual = -1;		// importe del articulo que se agrego (con recargo si corresponde)
 			double importeAnterior = -1;
 			
@@ -599,6 +599,7 @@ public class VerGrabarPedido extends JDialog {
 					importeTotalTmp -= (importeAnterior * cantAnterior * (1 - (descAnterior/100)));
 					importeTotalTmp += (importeActual * art.getCant() * (1 - (art.getDescuentoItem()/100)));
 					tapa.setImporteTotal(importeTotalTmp);								
+					art.setRecargo(recargo);
 				}
 			} else {
 				// An article that is not in the list and has quantity 0 needs no change.

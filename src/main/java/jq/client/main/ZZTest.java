@@ -138,17 +138,15 @@ public class ZZTest {
 					boolean descargado = false;
 					success = false;
 					do {
-						try {
-							FileOutputStream fout = null;
-							fout = new FileOutputStream(localFile);
+						try (FileOutputStream fout = new FileOutputStream(localFile)) {
 							// dirToSearch must end with "/", so "/www/download/fotos/" +
 							// "A100.jpg" forms the remote path.
 							success = ftpClient.retrieveFile(dirToSearch + aFile.getName(), fout);
 							fout.flush();
-							fout.close();
 							descargado = true;
 						} catch (Exception e) {
-
+							// Another try would fail the same way: this photo is not updated.
+							break;
 						}
 					}  while (!descargado);
 					

@@ -217,8 +217,8 @@ public class JQActionListener implements ActionListener {
 				}
 			}
 			
-			// Division 2 is only searched when division 3 had no match. Unlike division 3, its
-			// "<SELECCIONAR>" entry is not skipped.
+			// Division 2 is only searched when division 3 had no match. As in division 3, its
+			// "<SELECCIONAR>" entry is skipped.
 			if (fin && !encontrado){
 				marca = codDescr;
 				cant = context.comboBoxDivision2.getItemCount();
@@ -227,7 +227,7 @@ public class JQActionListener implements ActionListener {
 				while (!encontrado && !fin){
 					for (anIndex = 0; anIndex < cant; anIndex++) {
 						String tmp = (String) context.comboBoxDivision2.getItemAt(anIndex);
-						if (contiene(tmp, marca)) {
+						if (!tmp.equals("<SELECCIONAR>") && contiene(tmp, marca)) {
 							this.context.filtrarDatosConCombo = false;
 							context.comboBoxDivision2.setSelectedIndex(anIndex);
 							this.context.filtrarDatosConCombo = true;

@@ -125,9 +125,9 @@ public class JQPanelPromocion2 extends JPanel
 							+ Calendar.getInstance().getTimeInMillis();
 					art.setPathImagen(pathImagen);
 				}
-				FileOutputStream fos = new FileOutputStream(pathImagen);
-				fos.write(imagen);
-				fos.close();
+				try (FileOutputStream fos = new FileOutputStream(pathImagen)) {
+					fos.write(imagen);
+				}
 			}
 		} catch (Exception e)
 		{

@@ -88,9 +88,9 @@ public class WorkerPedidosEnviados extends SwingWorker<String, Integer> {
                     LinkedList<Articulo> lista = Conexion.getCuerpoPedidoItems(tapaPedido.getId());
                     if (lista != null && !lista.isEmpty()) {
                         yaEstaGrabado = myF.yaSeGraboPedidoWS(main, tapaPedido);
-                        // Repeats the check until no error is left. ERROR_NO_RESPETA_JSON ends the
-                        // retries. There is no limit and no pause between tries.
-                        while (myF.msj_error != null && !myF.msj_error.equals(GetSavePedidoResponse.ERROR_NO_RESPETA_JSON)) {
+                        // On an error other than ERROR_NO_RESPETA_JSON the check is tried once
+                        // more; an order still unsent waits for the next pass.
+                        if (myF.msj_error != null && !myF.msj_error.equals(GetSavePedidoResponse.ERROR_NO_RESPETA_JSON)) {
                             yaEstaGrabado = myF.yaSeGraboPedidoWS(main, tapaPedido);
                         }
                         if (myF.msj_error != null)
@@ -104,7 +104,7 @@ public class WorkerPedidosEnviados extends SwingWorker<String, Integer> {
                             enviados++;
                         } else {
                             yaEstaGrabado = myF.grabarPedidoWS(main, tapaPedido, lista);
-                            while (myF.msj_error != null && !myF.msj_error.equals(GetSavePedidoResponse.ERROR_NO_RESPETA_JSON)) {
+                            if (myF.msj_error != null && !myF.msj_error.equals(GetSavePedidoResponse.ERROR_NO_RESPETA_JSON)) {
                                 yaEstaGrabado = myF.grabarPedidoWS(main, tapaPedido, lista);
                             }
                             if (yaEstaGrabado) {
@@ -149,7 +149,7 @@ public class WorkerPedidosEnviados extends SwingWorker<String, Integer> {
                     LinkedList<Articulo> lista = Conexion.getCuerpoPedidoItems(tapaPedido.getId());
                     if (lista != null && !lista.isEmpty()) {
                         yaEstaGrabado = myF.yaSeGraboPedidoWS(main, tapaPedido);
-                        while (myF.msj_error != null && !myF.msj_error.equals(GetSavePedidoResponse.ERROR_NO_RESPETA_JSON)) {
+                        if (myF.msj_error != null && !myF.msj_error.equals(GetSavePedidoResponse.ERROR_NO_RESPETA_JSON)) {
                             yaEstaGrabado = myF.yaSeGraboPedidoWS(main, tapaPedido);
                         }
                         if (myF.msj_error != null)
@@ -160,7 +160,7 @@ public class WorkerPedidosEnviados extends SwingWorker<String, Integer> {
                             Conexion.actualizarPedidoEstado(tapaPedido.getId(), 1L); //  1 => grabado en Jaque
                         } else {
                             yaEstaGrabado = myF.grabarPedidoWS(main, tapaPedido, lista);
-                            while (myF.msj_error != null && !myF.msj_error.equals(GetSavePedidoResponse.ERROR_NO_RESPETA_JSON)) {
+                            if (myF.msj_error != null && !myF.msj_error.equals(GetSavePedidoResponse.ERROR_NO_RESPETA_JSON)) {
                                 yaEstaGrabado = myF.grabarPedidoWS(main, tapaPedido, lista);
                             }
                             if (yaEstaGrabado) {

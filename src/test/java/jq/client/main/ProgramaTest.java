@@ -10,7 +10,9 @@ import static jq.client.Pantalla.pulsar;
 import static jq.client.Pantalla.ventana;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
@@ -21,6 +23,7 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseWheelEvent;
 import java.io.File;
 import java.io.FileReader;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.LinkedList;
@@ -28,6 +31,7 @@ import java.util.LinkedList;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -237,16 +241,37 @@ class ProgramaTest {
 	@Test
 	@Order(5)
 	void agregarProductosActualizaTotalYCantidad() throws Exception {
+		enEdt(() -> main.txtPorcentajerecargo.setText("")); // an empty surcharge counts as none
 		fila("A002");
 		AddArticulo dialogo = agregar("3", "0");
 		esperar("cierre", () -> !dialogo.isShowing());
 		assertEquals(6900.0, main.tapa.getImporteTotal(), 0.001);
 		assertEquals("3.0", main.textFieldCantProductos.getText());
+		enEdt(() -> main.txtPorcentajerecargo.setText("0"));
 
 		fila("A005"); // by bundles of 6
 		AddArticulo bultos = agregar("2", "0");
 		esperar("cierre", () -> !bultos.isShowing());
 		assertEquals(12.0, main.articulosTodos.get("A005").getCant());
+		assertEquals(6900.0 + 880 * 12, main.tapa.getImporteTotal(), 0.001);
+		// Opened again, it offers the bundles, not the units.
+		fila("A005");
+		luego(() -> main.btnAgregarProducto.doClick());
+		AddArticulo otraVez = ventana(AddArticulo.class);
+		assertEquals("2.0", buscar(otraVez.getContentPane(), JTextField.class, t -> t.isEditable()).getText());
+		pulsar(otraVez.getContentPane(), "Cancelar");
+		esperar("cierre", () -> !otraVez.isShowing());
+
+		// Declining the discard leaves the line as it was.
+		fila("A002");
+		Pantalla.valor = JOptionPane.NO_OPTION;
+		AddArticulo sinDescartar = agregar("0", "0");
+		esperar("descarte rechazado", () -> huboMensaje("descartar el producto 'Lampara LED 12W calida'"));
+		Pantalla.valor = JOptionPane.YES_OPTION;
+		assertTrue(sinDescartar.isShowing());
+		enEdt(() -> buscar(sinDescartar.getContentPane(), JTextField.class, t -> t.isEditable()).setText("3"));
+		pulsar(sinDescartar.getContentPane(), "Agregar");
+		esperar("cierre", () -> !sinDescartar.isShowing());
 		assertEquals(6900.0 + 880 * 12, main.tapa.getImporteTotal(), 0.001);
 
 		fila("A001");
@@ -300,6 +325,12 @@ class ProgramaTest {
 		assertEquals(Utiles.redondearStr(6900.0, Data.cant_decimales), campos.getField("Total"));
 
 		JTextField descuento = buscar(pedido.getContentPane(), JTextField.class, t -> "0.0".equals(t.getText()));
+		escribir(descuento, "");
+		String maximo = Data.descuentos_max;
+		Data.descuentos_max = null; // no maximum: any discount goes
+		escribir(descuento, "30");
+		assertNotNull(buscar(pedido.getContentPane(), JTextField.class, t -> t.getText().equals(Utiles.redondearStr(4830.0, Data.cant_decimales))));
+		Data.descuentos_max = maximo;
 		escribir(descuento, "30");
 		esperar("descuento general maximo", () -> huboMensaje("Supero el descuento máximo permitido. El descuento máximo permitido es de 20%."));
 		escribir(descuento, "10");
@@ -329,6 +360,10 @@ class ProgramaTest {
 		pulsar(pedido.getContentPane(), "ENVIAR PEDIDO");
 		esperar("sin conexion", () -> huboMensaje("Problemas de conectividad"));
 		esperar("pendiente", () -> Conexion.getPedidos(0, null).length == 1);
+		// Sending it still offline gives up with the error instead of trying for ever.
+		esperar("fin del envio", () -> VerGrabarPedido.idTapaEnviando == -1);
+		assertTimeoutPreemptively(Duration.ofSeconds(30), () -> WorkerPedidosEnviados.enviarPedidos(main, Conexion.getPedidos(0, null)));
+		assertEquals(1, Conexion.getPedidos(0, null).length);
 
 		Data.puerto = puerto;
 		int enviados = servidor.getPedidos().size();
@@ -406,6 +441,7 @@ class ProgramaTest {
 			JDialog vista = dialogo("Vista previa del reporte");
 			JRViewerConBusqueda visor = buscar(vista.getContentPane(), JRViewerConBusqueda.class, v -> true);
 			assertEquals(2, coincidencias(visor, "Lampara"));
+			assertEquals(0, coincidencias(visor, "")); // as Escape leaves it
 			assertEquals(1, coincidencias(visor, Utiles.redondearStr(1650 * 1.1, Data.cant_decimales)));
 			enEdt(vista::dispose);
 		}
@@ -446,6 +482,7 @@ class ProgramaTest {
 		while (!"cliente".equals(tabla[0].getValueAt(fila, 2)))
 			fila++;
 		int elegida = fila;
+		assertNotEquals("cliente123", tabla[0].getValueAt(elegida, 3));
 		enEdt(() -> tabla[0].setRowSelectionInterval(elegida, elegida));
 		dobleClic(tabla[0]);
 		esperar("cliente del usuario", () -> main.getTitle().contains("FERRETERIA EL TORNILLO"));
@@ -504,6 +541,13 @@ class ProgramaTest {
 		teclas(KeyEvent.VK_CONTROL, KeyEvent.VK_F6);
 		assertEquals(0, main.jTableArticulos.getColumnModel().getColumn(8).getPreferredWidth());
 		teclas(KeyEvent.VK_CONTROL, KeyEvent.VK_F6);
+		assertTrue(main.jTableArticulos.getColumnModel().getColumn(8).getPreferredWidth() > 0);
+		// Once Control is released, F6 alone does nothing.
+		enEdt(() -> {
+			Utiles.keyEventPrincipal(main, new KeyEvent(main, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_CONTROL, KeyEvent.CHAR_UNDEFINED));
+			Utiles.keyEventPrincipal(main, new KeyEvent(main, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_CONTROL, KeyEvent.CHAR_UNDEFINED));
+			Utiles.keyEventPrincipal(main, new KeyEvent(main, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_F6, KeyEvent.CHAR_UNDEFINED));
+		});
 		assertTrue(main.jTableArticulos.getColumnModel().getColumn(8).getPreferredWidth() > 0);
 
 		Articulo a003 = main.articulosTodos.get("A003");
@@ -635,6 +679,23 @@ class ProgramaTest {
 		esperar("pedido vacio", () -> main.listaProductosPedido == null && !pedido.isShowing());
 		assertEquals("0.0", main.textFieldCantProductos.getText());
 		assertEquals(0.0, main.articulosTodos.get("A001").getCant());
+	}
+
+	@Test
+	@Order(22)
+	void unaLineaCambiadaConOtroRecargoSeQuitaConEseRecargo() throws Exception {
+		fila("A001");
+		AddArticulo dialogo = agregar("2", "0");
+		esperar("cierre", () -> !dialogo.isShowing());
+		enEdt(() -> main.txtPorcentajerecargo.setText("10"));
+		fila("A001");
+		AddArticulo cambio = agregar("2", "0");
+		esperar("cierre", () -> !cambio.isShowing());
+		fila("A001");
+		AddArticulo quitar = agregar("0", "0");
+		esperar("cierre", () -> !quitar.isShowing());
+		enEdt(() -> main.txtPorcentajerecargo.setText("0"));
+		assertEquals(0.0, main.tapa.getImporteTotal(), 0.001);
 	}
 
 	/** Builds a stored order line. */
