@@ -226,7 +226,7 @@ public class VariosUI {
 	        Funciones myF = new Funciones();
 	        if (myF.checkFirma(main, "admin", passwd, false) == true) { //Ok
 				return true;
-			} else if (myF.msj_error.equals(ProtocoloInterfaz.msj_error_internet)) { //No hay internet => verifico con la misma que tengo almacenado
+			} else if (ProtocoloInterfaz.msj_error_internet.equals(myF.msj_error)) { //No hay internet => verifico con la misma que tengo almacenado
 				return passwd.equals(Data.passwdAdmin);
 			} else {
 				return false;

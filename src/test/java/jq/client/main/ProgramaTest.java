@@ -470,6 +470,8 @@ class ProgramaTest {
 	@Test
 	@Order(12)
 	void elAdministradorEligeUnUsuarioYSuCliente() throws Exception {
+		Pantalla.respuesta = "otra";
+		assertFalse(VariosUI.showInputPassword(main));
 		Pantalla.respuesta = "admin123";
 		luego(() -> {
 			Utiles.keyEventPrincipal(main, new KeyEvent(main, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_CONTROL, KeyEvent.CHAR_UNDEFINED));
