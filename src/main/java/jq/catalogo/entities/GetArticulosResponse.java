@@ -39,9 +39,9 @@ public class GetArticulosResponse {
 			obj.put("error", this.error);
 
 			if (articulos != null)
-			for (Articulo object : articulos)
-				if(object!=null)
-					artic.add(object.toJSON(false));
+				for (Articulo object : articulos)
+					if(object!=null)
+						artic.add(object.toJSON(false));
 			
 			JSONObject respuesta = new JSONObject();
 			respuesta.put("articulos", artic);

@@ -643,6 +643,12 @@ class ProgramaTest {
 		File pdf = new reportes.ReporteGenerico(new reportes.ConsultaDatasourceJSONArray(main.modeloTablaArticulos.toJSONArray(main.jTableArticulos)), config).toPdf();
 		assertTrue(pdf.length() > 1000);
 		pdf.delete();
+		// Rows can also be handed in one by one, as plain maps.
+		reportes.ReporteGenerico.ConsultaDatasourceJSONArray filas = new reportes.ReporteGenerico.ConsultaDatasourceJSONArray();
+		filas.addParticipante(new java.util.HashMap<>(java.util.Map.of("Codigo", "A001", "Detalle", "Lampara LED 9W fria")));
+		File unaFila = new reportes.ReporteGenerico(filas, config).toPdf();
+		assertTrue(unaFila.length() > 1000);
+		unaFila.delete();
 	}
 
 	@Test
@@ -698,6 +704,14 @@ class ProgramaTest {
 		esperar("cierre", () -> !quitar.isShowing());
 		enEdt(() -> main.txtPorcentajerecargo.setText("0"));
 		assertEquals(0.0, main.tapa.getImporteTotal(), 0.001);
+	}
+
+	@Test
+	@Order(23)
+	void sinArchivoDeDefaultsLasDivisionesSinNombreTomanElDeFabrica() throws Exception {
+		new File("jaque_default.ini").delete();
+		enEdt(() -> Data.initDefaults(main, new JSONObject()));
+		assertEquals("Division1", Data.lblDivision1);
 	}
 
 	/** Builds a stored order line. */
