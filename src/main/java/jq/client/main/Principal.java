@@ -996,8 +996,8 @@ public class Principal extends JFrame {
             importeActual *= (1 + (recargo / 100.0));
         if (index != -1) {
             // The previous amount uses the surcharge stored on the article when its line was last
-            // added or changed, not the current field value. A changed field therefore does not
-            // distort what is subtracted. Example: price 100, stored recargo 10, cantAnterior 2, descAnterior 0
+            // set, not the current field value. A changed field therefore does not distort what
+            // is subtracted. Example: price 100, stored recargo 10, cantAnterior 2, descAnterior 0
             // subtracts 220. A new quantity of 3 with recargo 10 and discount 5 then adds 330 *
             // 0.95 = 313.5.
             importeAnterior = art.getPrecio()[0].getPrecio() * (1 + (art.getRecargo() / 100.0));
