@@ -53,6 +53,8 @@ public class VerGrabarPedido extends JDialog {
 	private boolean fromHistorial;
 	private JLabel lblObservacion;
 	private Worker wor;
+	/** A "json" error is retried once; a second one is handled as any other failure. */
+	private boolean reintentado;
 	/**
 	 * Id of the order being sent, set after the local insert and -1 when nothing is being sent.
 	 */
@@ -438,11 +440,12 @@ public class VerGrabarPedido extends JDialog {
 			context.dispose();
 			
 			return true;
-		} else if (myF.msj_error != null && (myF.msj_error.equals(GetSavePedidoResponse.ERROR_NO_RESPETA_JSON) || myF.msj_error.equals(GetSavePedidoResponse.ERROR_NO_RESPETA_FORMATO_JSON) || myF.msj_error.toLowerCase().contains("json"))) {
+		} else if (!reintentado && myF.msj_error != null && (myF.msj_error.equals(GetSavePedidoResponse.ERROR_NO_RESPETA_JSON) || myF.msj_error.equals(GetSavePedidoResponse.ERROR_NO_RESPETA_FORMATO_JSON) || myF.msj_error.toLowerCase().contains("json"))) {
 			/*
-			 * No respeta JSON.. cerrar conexiones y volver a invocar hasta que funcione.
+			 * No respeta JSON.. cerrar conexiones y volver a invocar una vez.
 			 */
 			System.out.println("NO RESPETA JSON :: reintentar");
+			reintentado = true;
 			
 			try {
 				 // Waits one second before and after closing the connections; any exception during
@@ -453,8 +456,8 @@ public class VerGrabarPedido extends JDialog {
 				 Thread.sleep(1000);
 		    } catch (Exception e) { }
 			
-			// Retries by calling itself after closing the connections, with no cap on attempts;
-			// the result is whatever the later attempt returns.
+			// Retries once by calling itself after closing the connections; the result is whatever
+			// that attempt returns.
 			return enviarPedido();
 		} else {
 			main.mnSinEnviar.setForeground(Color.RED);
