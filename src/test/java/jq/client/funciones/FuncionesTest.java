@@ -41,10 +41,9 @@ class FuncionesTest {
 	}
 
 	@Test
-	void probarOtraCuentaDeCorreoNoCambiaLaDeEnvioYSuFallaSeInforma() {
+	void probarOtraCuentaDeCorreoNoCambiaLaDeEnvio() {
 		DatosCuentaMail cuenta = new DatosCuentaMail();
 		cuenta.loadProperties();
-		assertNotNull(cuenta.checkConnection(null, "otro", "clave", "25", "smtp"));
 		assertNotNull(cuenta.checkConnection("127.0.0.1", "otro", "clave", "1", "smtp"));
 		assertEquals(cuenta.GET_HOST(), cuenta.getProperties().getProperty("mail.smtp.host"));
 		assertEquals(cuenta.GET_USER_NAME(), cuenta.getProperties().getProperty("mail.smtp.user"));

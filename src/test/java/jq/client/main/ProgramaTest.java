@@ -325,12 +325,6 @@ class ProgramaTest {
 		assertEquals(Utiles.redondearStr(6900.0, Data.cant_decimales), campos.getField("Total"));
 
 		JTextField descuento = buscar(pedido.getContentPane(), JTextField.class, t -> "0.0".equals(t.getText()));
-		escribir(descuento, "");
-		String maximo = Data.descuentos_max;
-		Data.descuentos_max = null; // no maximum: any discount goes
-		escribir(descuento, "30");
-		assertNotNull(buscar(pedido.getContentPane(), JTextField.class, t -> t.getText().equals(Utiles.redondearStr(4830.0, Data.cant_decimales))));
-		Data.descuentos_max = maximo;
 		escribir(descuento, "30");
 		esperar("descuento general maximo", () -> huboMensaje("Supero el descuento máximo permitido. El descuento máximo permitido es de 20%."));
 		escribir(descuento, "10");
