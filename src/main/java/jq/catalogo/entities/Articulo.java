@@ -147,17 +147,17 @@ public class Articulo implements Serializable{
 				imagen = null;
 			}
 			
-			JSONArray listaArts = Varios.toJSONArray(obj.get("precio"));
+			JSONArray listaPrecios = Varios.toJSONArray(obj.get("precio"));
 
 			LinkedList<Precio> precioL = new LinkedList<Precio>();
-			// artTmp is reused for every entry, so a new Precio is built from its values before it
+			// precioTmp is reused for every entry, so a new Precio is built from its values before it
 			// is stored. Entries for which toJSONObject yields null are skipped.
-			Precio artTmp = new Precio();
-			for (Object object : listaArts) {
+			Precio precioTmp = new Precio();
+			for (Object object : listaPrecios) {
 				JSONObject objTmp = Varios.toJSONObject(object);
 				if(objTmp!=null) {
-					artTmp = artTmp.parseFromJSON(objTmp);
-					precioL.add(new Precio(artTmp.getIdLista(), artTmp.getPrecio()));
+					precioTmp = precioTmp.parseFromJSON(objTmp);
+					precioL.add(new Precio(precioTmp.getIdLista(), precioTmp.getPrecio()));
 				}
 			}
 			precio = precioL.toArray(new Precio[0]);
@@ -361,8 +361,8 @@ public class Articulo implements Serializable{
 		return this.tipoCarga;
 	}
 	
-	public void setTipoCarga(String detalle) {
-		this.tipoCarga  =detalle;
+	public void setTipoCarga(String tipoCarga) {
+		this.tipoCarga  =tipoCarga;
 	}
 	
 	public String GET_CARGA_POR_BULTOS(){
@@ -377,15 +377,12 @@ public class Articulo implements Serializable{
 		this.estado = est;
 	}
 	
-	/**
-	 * These literals mirror the ESTADO_ACTIVO and ESTADO_INACTIVO fields, so keep the two in step.
-	 */
 	public int ESTADO_ACTIVO() {
-		return 0;
+		return ESTADO_ACTIVO;
 	}
 	
 	public int ESTADO_INACTIVO() {
-		return 1;
+		return ESTADO_INACTIVO;
 	}
 
 	public Double getRecargo() {

@@ -20,8 +20,8 @@ public class GetArticulosCodigosResponse {
 	public String[] getCodigos() {
 		return codigos;
 	}
-	public void setCodigos(String[] _codigos) {
-		this.codigos = _codigos;
+	public void setCodigos(String[] codigos) {
+		this.codigos = codigos;
 	}
 	
 	//=========================//  PARSEAR

@@ -22,8 +22,8 @@ public class GetArticulosResponse {
 	public Articulo[] getArticulos() {
 		return articulos;
 	}
-	public void setArticulos(Articulo[] _codigos) {
-		this.articulos = _codigos;
+	public void setArticulos(Articulo[] articulos) {
+		this.articulos = articulos;
 	}
 	
 	//=========================//  PARSEAR

@@ -21,8 +21,8 @@ public class GetArticulosRubroResponse {
 	public String[] getCodigos() {
 		return codigos;
 	}
-	public void setCodigos(String[] _codigos) {
-		this.codigos = _codigos;
+	public void setCodigos(String[] codigos) {
+		this.codigos = codigos;
 	}
 	public String[] getRubros() {
 		return rubros;

@@ -50,8 +50,8 @@ public class GetCheckFirmaResponse {
 		return correct;
 	}
 
-	public void setCorrect(boolean saved) {
-		this.correct = saved;
+	public void setCorrect(boolean correct) {
+		this.correct = correct;
 	}
 
 	public Usuario getUsuario() {

@@ -23,8 +23,8 @@ public class GetUsuariosWSResponse {
 	/**
 	 * correct is not part of the JSON. Neither toJSON nor parseFromJSON touches it.
 	 */
-	public void setCorrect(boolean saved) {
-		this.correct = saved;
+	public void setCorrect(boolean correct) {
+		this.correct = correct;
 	}
 	
 	private Usuario[] usuario;
@@ -46,10 +46,10 @@ public class GetUsuariosWSResponse {
 		JSONArray arr = new JSONArray();
 		// usuario must be set before calling toJSON, because iterating over a null array throws
 		// here.
-		for (Usuario cliente : usuario) {
+		for (Usuario usuarioTmp : usuario) {
 			// Each user is written in the inner form (false), with no envelope of its own, so
 			// parseFromJSON can read fields straight from each element.
-			arr.add(cliente.toJSON(false));
+			arr.add(usuarioTmp.toJSON(false));
 		}
 		
 		res.put("usuario", arr);

@@ -50,7 +50,7 @@ public class Interfaz {
                    respuesta = null;
             try {
                 JSONObject sol = new JSONObject();
-                sol.put("operacion", 17);
+                sol.put("operacion", Protocolo.OBTENER_RUBRO_ARTICULOS);
                 sol.put("id", division);
 
                 ProtocoloInterfaz myProto = new ProtocoloInterfaz();
@@ -93,7 +93,7 @@ public class Interfaz {
                    respuesta = null;
             try {
                 JSONObject sol = new JSONObject();
-                sol.put("operacion", 19);
+                sol.put("operacion", Protocolo.OBTENER_DATOS_FOTOS_FTP);
                 ProtocoloInterfaz myProto = new ProtocoloInterfaz();
                 respuesta = myProto.enviarSolicitud(sol.toJSONString());
                 if (respuesta == null) {
@@ -148,7 +148,7 @@ public class Interfaz {
                     }
                     
                     JSONObject sol = new JSONObject();
-                    sol.put("operacion", 18);
+                    sol.put("operacion", Protocolo.OBTENER_IMAGENES_ARTICULOS_NUEVO);
                     sol.put("codigo", lista);
 
                     ProtocoloInterfaz myProto = new ProtocoloInterfaz();
@@ -192,7 +192,7 @@ public class Interfaz {
                    respuesta = null;
             try {
                 JSONObject sol = new JSONObject();
-                sol.put("operacion", 16);
+                sol.put("operacion", Protocolo.OBTENER_CODIGOS_ARTICULOS_ACTUALIZADOS);
                 sol.put("fechaActualizacion", fechaActualiza);
 
                 ProtocoloInterfaz myProto = new ProtocoloInterfaz();
@@ -238,9 +238,9 @@ public class Interfaz {
                 // A null user throws here and is returned as an error response with correct set to
                 // false.
                 if(user.getIdUser()==0 || user.getIdUser()==-1){
-                    sol.put("operacion", 0);
+                    sol.put("operacion", Protocolo.ALTA_USUARIO);
                 }else{
-                    sol.put("operacion", 1);
+                    sol.put("operacion", Protocolo.EDITAR_USUARIO);
                 }
                 sol.put("usuario", user.getUser());
                 sol.put("clave", user.getPass());
@@ -292,7 +292,7 @@ public class Interfaz {
                    respuesta = null;
             try {
                 JSONObject sol = new JSONObject();
-                sol.put("operacion", 7);
+                sol.put("operacion", Protocolo.LISTAR_USUARIOS);
                 sol.put("usuario", nombreUsuario);
                 sol.put("id", id);
                 
@@ -339,7 +339,7 @@ public class Interfaz {
                    respuesta = null;
             try {
                 JSONObject sol = new JSONObject();
-                sol.put("operacion", 8);
+                sol.put("operacion", Protocolo.GUARDAR_DEFAULTS);
                 sol.put("defaults", defa);
 
                 ProtocoloInterfaz myProto = new ProtocoloInterfaz();
@@ -379,7 +379,7 @@ public class Interfaz {
                    respuesta = null;
             try {
                 JSONObject sol = new JSONObject();
-                sol.put("operacion", 4);
+                sol.put("operacion", Protocolo.LISTAR_DEFAULTS);
 
                 ProtocoloInterfaz myProto = new ProtocoloInterfaz();
                 respuesta = myProto.enviarSolicitud(sol.toJSONString());
@@ -420,7 +420,7 @@ public class Interfaz {
                    respuesta = null;
             try {
                 JSONObject sol = new JSONObject();
-                sol.put("operacion", 5);
+                sol.put("operacion", Protocolo.LISTAR_DIVISIONES);
 
                 ProtocoloInterfaz myProto = new ProtocoloInterfaz();
                 respuesta = myProto.enviarSolicitud(sol.toJSONString());
@@ -461,7 +461,7 @@ public class Interfaz {
                    respuesta = null;
             try {
                 JSONObject sol = new JSONObject();
-                sol.put("operacion", 2);
+                sol.put("operacion", Protocolo.LISTAR_ARTICULOS);
                 sol.put("fechaActualizacion", fechaActualizacion);
                 sol.put("idListaPrecio",idLista);
 
@@ -505,7 +505,7 @@ public class Interfaz {
                    respuesta = null;
             try {
                 JSONObject sol = new JSONObject();
-                sol.put("operacion", 15);
+                sol.put("operacion", Protocolo.OBTENER_IMAGENES_ARTICULOS);
                 sol.put("fechaActualizacion", fechaActualizacion);
                 sol.put("codigo",codigo);
 
@@ -546,7 +546,7 @@ public class Interfaz {
                    respuesta = null;
             try {
                 JSONObject sol = new JSONObject();
-                sol.put("operacion", 13);
+                sol.put("operacion", Protocolo.LISTAR_PROMOCIONES);
 
                 ProtocoloInterfaz myProto = new ProtocoloInterfaz();
                 respuesta = myProto.enviarSolicitud(sol.toJSONString());
@@ -585,7 +585,7 @@ public class Interfaz {
                    respuesta = null;
             try {
                 JSONObject sol = new JSONObject();
-                sol.put("operacion", 6);
+                sol.put("operacion", Protocolo.LISTAR_NOVEDADES);
 
                 ProtocoloInterfaz myProto = new ProtocoloInterfaz();
                 respuesta = myProto.enviarSolicitud(sol.toJSONString());
@@ -624,7 +624,7 @@ public class Interfaz {
                    respuesta = null;
             try {
                 JSONObject sol = new JSONObject();
-                sol.put("operacion", 3);
+                sol.put("operacion", Protocolo.LISTAR_CLIENTES);
                 sol.put("razonSocial", razonSocial);
                 sol.put("fechaActualizacion", fechaActualizacion);
                 sol.put("idVendedor", idVendedor);
@@ -666,7 +666,7 @@ public class Interfaz {
                    respuesta = null;
             try {
                 JSONObject sol = new JSONObject();
-                sol.put("operacion", 9);
+                sol.put("operacion", Protocolo.LISTAR_VENDEDORES);
                 sol.put("razonSocial", nombreApellido);
                 
                 ProtocoloInterfaz myProto = new ProtocoloInterfaz();
@@ -738,7 +738,7 @@ public class Interfaz {
                 System.out.println( " - PEDIDO GUARDADO ? "+tapa.toJSON() );
                 System.out.println();
                 JSONObject sol = new JSONObject();
-                sol.put("operacion", 20);
+                sol.put("operacion", Protocolo.PEDIDO_GUARDADO);
                 sol.put("tapa", tapa.toJSON() );
                 
                 ProtocoloInterfaz myProto = new ProtocoloInterfaz();
@@ -754,9 +754,8 @@ public class Interfaz {
                 JSONObject respObj = toJSONObject(respuesta);
                 if (respObj == null) {
                     System.out.println( "'"+respuesta+"'. Error en Servidor. "+error );
-                    // A fixed message is used here instead of this.error. The text is the same one
-                    // toJSONObject sets.
-                    provee.setError("No respeta formato JSON");
+                    // The fixed message is used here instead of this.error.
+                    provee.setError(error_no_respeta_json);
                     return provee;
                 }
 
@@ -809,7 +808,7 @@ public class Interfaz {
                 }
                 System.out.println( "[Interfaz.savePedido] enviando pedido ws con fecha "+tapa.getFechaEmision() );
                 JSONObject sol = new JSONObject();
-                sol.put("operacion", 10);
+                sol.put("operacion", Protocolo.GUARDAR_PEDIDO);
                 sol.put("tapa", tapa.toJSON() );
                 // A null items object throws here and comes back as an error response. No request
                 // is sent in that case.
@@ -855,7 +854,7 @@ public class Interfaz {
                    respuesta = null;
             try {
                 JSONObject sol = new JSONObject();
-                sol.put("operacion", 14);
+                sol.put("operacion", Protocolo.CHECK_FIRMA);
                 sol.put("usuario", firma.getUsername());
                 sol.put("clave", firma.getPassword());
                 
@@ -887,8 +886,7 @@ public class Interfaz {
     }
     
     /**
-     * Must stay identical to the text toJSONObject stores on a parse failure. getDivisiones
-     * compares the two with equals to decide whether to retry.
+     * The text toJSONObject stores on a parse failure.
      */
     private final String error_no_respeta_json = "No respeta formato JSON";
     
@@ -904,7 +902,7 @@ public class Interfaz {
                 try {
                     objTmp = (JSONObject) new JSONParser().parse(str);
                 } catch (Exception e) {
-                    this.error = "No respeta formato JSON";
+                    this.error = error_no_respeta_json;
                     return null;
                 }
             } else if (obj instanceof JSONObject) {
@@ -913,7 +911,7 @@ public class Interfaz {
             return objTmp;
         }
         catch(Exception ex){
-            this.error = "No respeta formato JSON";
+            this.error = error_no_respeta_json;
             return null;
         }
     }

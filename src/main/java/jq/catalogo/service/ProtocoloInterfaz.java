@@ -50,8 +50,7 @@ public class ProtocoloInterfaz {
             String temp = enviarDatos(solicitud);
             if(temp != null)
             {
-                String respuesta = recibirRespuesta();
-                return respuesta;
+                return recibirRespuesta();
             }
             else
             {
@@ -157,8 +156,8 @@ public class ProtocoloInterfaz {
             if(i != -1)
             {
                 mensaje = String.valueOf(cbuf);
-                int cant1 = (int)mensaje.charAt(0);
-                int cant2 = (int)mensaje.charAt(1);
+                int cant1 = mensaje.charAt(0);
+                int cant2 = mensaje.charAt(1);
                 // Example: header chars 129 and 44 give 33068, which is above 8192, so this is the
                 // last chunk. Removing 128 from the high char leaves 1*256+44 = 300 chars.
                 cant = (cant1 * 256) + cant2;
