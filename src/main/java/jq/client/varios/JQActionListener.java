@@ -12,6 +12,7 @@ import javax.swing.JTable;
 
 import jq.catalogo.entities.Articulo;
 import jq.client.db.Conexion;
+import jq.client.db.Diccionario;
 import jq.client.funciones.Data;
 import jq.client.funciones.Funciones;
 import jq.client.funciones.TablaModelArticulo;
@@ -119,7 +120,7 @@ public class JQActionListener implements ActionListener {
 			try {
 				int row = this.context.jTableArticulos.getSelectedRow();
 				if (row != -1) {
-					Articulo art = ((TablaModelArticulo) this.context.modeloTablaArticulos).getArticulo(this.context.jTableArticulos, row);
+					Articulo art = this.context.modeloTablaArticulos.getArticulo(this.context.jTableArticulos, row);
 					double recargo = Double.parseDouble(this.context.txtPorcentajerecargo.getText());
 					double importe = art.getPrecio()[0].getPrecio();
 					// A base price of 200 with a recargo of 15 gives 200 * 1.15 = 230. A zero or
@@ -152,7 +153,7 @@ public class JQActionListener implements ActionListener {
 		case ACTUALIZAR_FOTO_ARTICULO:
 			int row = this.context.jTableArticulos.getSelectedRow();
 			if (row != -1) {
-				Articulo art = ((TablaModelArticulo) this.context.modeloTablaArticulos).getArticulo(this.context.jTableArticulos, row);
+				Articulo art = this.context.modeloTablaArticulos.getArticulo(this.context.jTableArticulos, row);
 				myF.actualizarFotoWS(context, art.getCodigo());
 			}
 			break;
@@ -194,7 +195,7 @@ public class JQActionListener implements ActionListener {
 			// whole, then "lampara 60w", then "60w", and the search ends when no space is left.
 			while (!encontrado && !fin){
 				for (anIndex = 0; anIndex < cant; anIndex++) {
-					String tmp = (String) context.comboBoxDivision3.getItemAt(anIndex);
+					String tmp = context.comboBoxDivision3.getItemAt(anIndex);
 					if (!tmp.equals("<SELECCIONAR>")) {
 						if (contiene(tmp, marca)) {
 							this.context.filtrarDatosConCombo = false;
@@ -226,7 +227,7 @@ public class JQActionListener implements ActionListener {
 				fin=false;
 				while (!encontrado && !fin){
 					for (anIndex = 0; anIndex < cant; anIndex++) {
-						String tmp = (String) context.comboBoxDivision2.getItemAt(anIndex);
+						String tmp = context.comboBoxDivision2.getItemAt(anIndex);
 						if (!tmp.equals("<SELECCIONAR>") && contiene(tmp, marca)) {
 							this.context.filtrarDatosConCombo = false;
 							context.comboBoxDivision2.setSelectedIndex(anIndex);
@@ -385,7 +386,7 @@ public class JQActionListener implements ActionListener {
 					Conexion.borrarPedido(context.tapa.getId());
 				}
 				long idTapa = Conexion.insertPedido(context.tapa,
-						context.listaProductosPedido, 2);
+						context.listaProductosPedido, Diccionario.TABLA_TAPA_PEDIDO_SIN_TERMINAR);
 				if (idTapa==-1){
 					// If saving fails, the user can still quit by answering yes; answering no
 					// keeps the program open.
@@ -444,30 +445,30 @@ public class JQActionListener implements ActionListener {
 
 		System.out.println("filtrarDivision");
 		try {
-			String disivion1Str = (String) ( this.context.comboBoxDivision1.isVisible()?this.context.comboBoxDivision1.getSelectedItem():null);
-			String disivion2Str = (String)  (this.context.comboBoxDivision2.isVisible()?this.context.comboBoxDivision2.getSelectedItem():null);
-			String disivion3Str = (String)  (this.context.comboBoxDivision3.isVisible()?this.context.comboBoxDivision3.getSelectedItem():null);
-			String disivion4Str = (String) (this.context.comboBoxDivision4.isVisible()?this.context.comboBoxDivision4.getSelectedItem():null);
-			String disivion5Str =  (String) (this.context.comboBoxDivision5.isVisible()?this.context.comboBoxDivision5.getSelectedItem():null);
-			System.out.println("disivion1Str: " + disivion1Str);
-			System.out.println("disivion2Str: " + disivion2Str);
-			System.out.println("disivion3Str: " + disivion3Str);
-			System.out.println("disivion4Str: " + disivion4Str);
-			System.out.println("disivion5Str: " + disivion5Str);
+			String division1Str = (String) ( this.context.comboBoxDivision1.isVisible()?this.context.comboBoxDivision1.getSelectedItem():null);
+			String division2Str = (String)  (this.context.comboBoxDivision2.isVisible()?this.context.comboBoxDivision2.getSelectedItem():null);
+			String division3Str = (String)  (this.context.comboBoxDivision3.isVisible()?this.context.comboBoxDivision3.getSelectedItem():null);
+			String division4Str = (String) (this.context.comboBoxDivision4.isVisible()?this.context.comboBoxDivision4.getSelectedItem():null);
+			String division5Str =  (String) (this.context.comboBoxDivision5.isVisible()?this.context.comboBoxDivision5.getSelectedItem():null);
+			System.out.println("division1Str: " + division1Str);
+			System.out.println("division2Str: " + division2Str);
+			System.out.println("division3Str: " + division3Str);
+			System.out.println("division4Str: " + division4Str);
+			System.out.println("division5Str: " + division5Str);
 
 			HashMap<String, Articulo> arts = new HashMap<String, Articulo>();
 			
 			// A division filters only when its combo is visible and its selection differs from
 			// Funciones.labelSeleccionar.
-			boolean divi1 = (disivion1Str != null && disivion1Str != "") ? !disivion1Str
+			boolean divi1 = (division1Str != null && division1Str != "") ? !division1Str
 					.equals(Funciones.labelSeleccionar) : false;
-			boolean divi2 = (disivion2Str != null && disivion2Str != "") ? !disivion2Str
+			boolean divi2 = (division2Str != null && division2Str != "") ? !division2Str
 					.equals(Funciones.labelSeleccionar) : false;
-			boolean divi3 = (disivion3Str != null && disivion3Str != "") ? !disivion3Str
+			boolean divi3 = (division3Str != null && division3Str != "") ? !division3Str
 					.equals(Funciones.labelSeleccionar) : false;
-			boolean divi4 = (disivion4Str != null && disivion4Str != "") ? !disivion4Str
+			boolean divi4 = (division4Str != null && division4Str != "") ? !division4Str
 					.equals(Funciones.labelSeleccionar) : false;
-			boolean divi5 = (disivion5Str != null && disivion5Str != "") ? !disivion5Str
+			boolean divi5 = (division5Str != null && division5Str != "") ? !division5Str
 					.equals(Funciones.labelSeleccionar) : false;
 
 			
@@ -491,15 +492,15 @@ public class JQActionListener implements ActionListener {
 				// selected text. A null division value excludes the article when that division is
 				// active.
 				if (!(divi1 && (!divi1 || art.getDivision1() == null || !art.getDivision1().equals(
-						disivion1Str)))
+						division1Str)))
 						&& !(divi2 && (!divi2 || art.getDivision2() == null || !art.getDivision2().equals(
-								disivion2Str)))
+								division2Str)))
 						&& !(divi3 && (!divi3 || art.getDivision3() == null || !art.getDivision3().equals(
-								disivion3Str)))
+								division3Str)))
 						&& !(divi4 && (!divi4 || art.getDivision4() == null || !art.getDivision4().equals(
-								disivion4Str)))
+								division4Str)))
 						&& !(divi5 && (!divi5 || art.getDivision5() == null || !art.getDivision5().equals(
-								disivion5Str)))) {
+								division5Str)))) {
 					arts.put(art.getCodigo(), art);
 				}
 			}
@@ -512,7 +513,7 @@ public class JQActionListener implements ActionListener {
 			if (this.context.modeloTablaArticulos == null){
 				this.context.modeloTablaArticulos = new TablaModelArticulo(this.context.articulosTodos.values().toArray(new Articulo[1]));
 				this.context.jTableArticulos = new JTable(this.context.modeloTablaArticulos);
-				((TablaModelArticulo) this.context.modeloTablaArticulos).setWidths(this.context, this.context.jTableArticulos);
+				this.context.modeloTablaArticulos.setWidths(this.context, this.context.jTableArticulos);
 				this.context.jTableArticulos.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
 			}
 			this.context.modeloTablaArticulos.setData(arts.values().toArray(new Articulo[1]));

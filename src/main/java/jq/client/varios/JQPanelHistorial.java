@@ -13,6 +13,7 @@ import javax.swing.SwingConstants;
 import javax.swing.border.LineBorder;
 
 import jq.catalogo.entities.TapaPedido;
+import jq.client.db.Diccionario;
 import jq.client.funciones.Data;
 import jq.client.funciones.Utiles;
 
@@ -121,19 +122,19 @@ public class JQPanelHistorial extends JPanel
 
 		if (tapa.getEstado() != null)
 		{
-			if (tapa.getEstado().longValue() == 9)
+			if (tapa.getEstado().longValue() == Diccionario.TABLA_TAPA_PEDIDO_BORRADO)
 			{ // Eliminado
 				toolTip = "Pedido eliminado";
 				pathImagen = Data.path_pedido_eliminado;
-			} else if (tapa.getEstado().longValue() == 1)
+			} else if (tapa.getEstado().longValue() == Diccionario.TABLA_TAPA_PEDIDO_ENVIADO)
 			{ // Realizado y transmitido al Servidor
 				toolTip = "Pedido realizado, enviado al servidor";
 				pathImagen = Data.path_pedido_enviado;
-			} else if (tapa.getEstado().longValue() == 0)
+			} else if (tapa.getEstado().longValue() == Diccionario.TABLA_TAPA_PEDIDO_SIN_ENVIAR)
 			{ // Realizado
 				toolTip = "Pedido realizado, sin enviar al servidor";
 				pathImagen = Data.path_pedido_sin_enviar;
-			} else if (tapa.getEstado().longValue() == 2)
+			} else if (tapa.getEstado().longValue() == Diccionario.TABLA_TAPA_PEDIDO_SIN_TERMINAR)
 			{ // Sin Terminar
 				toolTip = "Pedido en proceso, sin terminar";
 				pathImagen = Data.path_pedido_sin_terminar;

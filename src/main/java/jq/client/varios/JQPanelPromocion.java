@@ -123,16 +123,16 @@ public class JQPanelPromocion extends JPanel
 				break;
 			}
 		}
-		String tmp1 = Utiles.redondearStr(precio, Data.cant_decimales);
+		String precioRedondeado = Utiles.redondearStr(precio, Data.cant_decimales);
 
-		lblPrecio = new JLabel(tmp1);
+		lblPrecio = new JLabel(precioRedondeado);
 		lblPrecio.setFont(new Font("Tahoma", Font.BOLD, 13));
 		lblPrecio.setHorizontalAlignment(SwingConstants.RIGHT);
 		lblPrecio.setBounds(340, 65, 100, 20);
 		add(lblPrecio);
 
 		// The panel tooltip repeats the three description lines and adds the rounded price.
-		tmp = "<html>" + art.getDescripcion() + "<br>" + art.getDivision2() + "<br>" + art.getDivision4() + "<br><b>PRECIO: " + tmp1 + "</b></html>";
+		tmp = "<html>" + art.getDescripcion() + "<br>" + art.getDivision2() + "<br>" + art.getDivision4() + "<br><b>PRECIO: " + precioRedondeado + "</b></html>";
 		this.setToolTipText(tmp);
 	}
 

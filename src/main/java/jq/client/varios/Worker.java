@@ -15,7 +15,7 @@ public class Worker extends SwingWorker<String, String>
 {
 	private Runnable doIt;
 	private Principal main;
-	private Loading dialogLogin;
+	private Loading dialogLoading;
 
 	/**
 	 * A null task means the program start-up sequence. The dialog is created only when both title
@@ -31,8 +31,8 @@ public class Worker extends SwingWorker<String, String>
 
 		if (title != null && descripcion != null)
 		{
-			dialogLogin = new Loading(title, descripcion);
-			dialogLogin.setLocationRelativeTo(_main);
+			dialogLoading = new Loading(title, descripcion);
+			dialogLoading.setLocationRelativeTo(_main);
 		}
 	}
 
@@ -44,9 +44,9 @@ public class Worker extends SwingWorker<String, String>
 		else
 			doIt = getInitProgramProcess();
 
-		dialogLogin = dialog;
-		if (dialogLogin != null)
-			dialogLogin.setLocationRelativeTo(main);
+		dialogLoading = dialog;
+		if (dialogLoading != null)
+			dialogLoading.setLocationRelativeTo(main);
 	}
 
 	/**
@@ -57,7 +57,7 @@ public class Worker extends SwingWorker<String, String>
 	{
 		execute();
 
-		if (dialogLogin != null)
+		if (dialogLoading != null)
 		{
 			showDialog();
 		}
@@ -65,12 +65,12 @@ public class Worker extends SwingWorker<String, String>
 
 	private void showDialog()
 	{
-		if (dialogLogin != null)
-			dialogLogin.setModal(true);
-		if (dialogLogin != null)
-			dialogLogin.setVisible(true);
-		if (dialogLogin != null)
-			dialogLogin.pack();
+		if (dialogLoading != null)
+			dialogLoading.setModal(true);
+		if (dialogLoading != null)
+			dialogLoading.setVisible(true);
+		if (dialogLoading != null)
+			dialogLoading.pack();
 	}
 
 	@Override
@@ -90,8 +90,8 @@ public class Worker extends SwingWorker<String, String>
 	@Override
 	protected void done()
 	{
-		if (dialogLogin != null)
-			dialogLogin.dispose();
+		if (dialogLoading != null)
+			dialogLoading.dispose();
 
 		// Thread que actualiza los pedidos pendientes
 		if (main.threadPendientes == null)
@@ -103,10 +103,10 @@ public class Worker extends SwingWorker<String, String>
 
 	public void setTitleDescription(String title, String description)
 	{
-		if (dialogLogin != null && title != null)
-			dialogLogin.setTitle(title);
-		if (dialogLogin != null && description != null)
-			dialogLogin.setDescripcion(description);
+		if (dialogLoading != null && title != null)
+			dialogLoading.setTitle(title);
+		if (dialogLoading != null && description != null)
+			dialogLoading.setDescripcion(description);
 	}
 
 	// Define the main task that is performed in the background
@@ -145,10 +145,10 @@ public class Worker extends SwingWorker<String, String>
 
 				// Disposing here lets the user work during the second phase. Setting the field to
 				// null keeps done() from disposing the dialog again.
-				if (dialogLogin != null)
+				if (dialogLoading != null)
 				{
-					dialogLogin.dispose();
-					dialogLogin = null;
+					dialogLoading.dispose();
+					dialogLoading = null;
 				}
 
 				main.lblActualizacion.setText(main.lblActualizacion.getText() + " - Actualizando articulos.");
@@ -261,8 +261,7 @@ public class Worker extends SwingWorker<String, String>
 
 	private void registrarUsuario()
 	{
-		// This local variable shadows the Loading field, which stays unchanged here. The modal
-		// setVisible blocks until registration closes.
+		// The modal setVisible blocks until registration closes.
 		RegistroUsuario dialogLogin = new RegistroUsuario(this.main, true);
 		dialogLogin.setLocationRelativeTo(main);
 		dialogLogin.setModal(true);

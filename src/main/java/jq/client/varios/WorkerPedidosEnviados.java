@@ -12,6 +12,7 @@ import jq.catalogo.entities.Articulo;
 import jq.catalogo.entities.GetSavePedidoResponse;
 import jq.catalogo.entities.TapaPedido;
 import jq.client.db.Conexion;
+import jq.client.db.Diccionario;
 import jq.client.funciones.Data;
 import jq.client.funciones.Funciones;
 import jq.client.main.Principal;
@@ -75,7 +76,7 @@ public class WorkerPedidosEnviados extends SwingWorker<String, Integer> {
 
     private void enviarPedidos(String cliente) {
         // Pending orders are those with state 0.
-        TapaPedido[] pedidos = Conexion.getPedidos(0L, null);
+        TapaPedido[] pedidos = Conexion.getPedidos(Diccionario.TABLA_TAPA_PEDIDO_SIN_ENVIAR, null);
         if (pedidos != null && pedidos.length > 0) {
             System.out.println("existen " + pedidos.length + " a enviar.");
             enviados = 0;
@@ -100,7 +101,7 @@ public class WorkerPedidosEnviados extends SwingWorker<String, Integer> {
                         // saved twice. It is only marked as sent (state 1).
                         if (yaEstaGrabado) {
                             System.out.println("ya se habia grabado en servidor.");
-                            Conexion.actualizarPedidoEstado(tapaPedido.getId(), 1L); //  1 => grabado en Jaque
+                            Conexion.actualizarPedidoEstado(tapaPedido.getId(), Diccionario.TABLA_TAPA_PEDIDO_ENVIADO);
                             enviados++;
                         } else {
                             yaEstaGrabado = myF.grabarPedidoWS(main, tapaPedido, lista);
@@ -109,7 +110,7 @@ public class WorkerPedidosEnviados extends SwingWorker<String, Integer> {
                             }
                             if (yaEstaGrabado) {
                                 System.out.println("pedido grabado en servidor.");
-                                Conexion.actualizarPedidoEstado(tapaPedido.getId(), 1L); //  1 => grabado en Jaque
+                                Conexion.actualizarPedidoEstado(tapaPedido.getId(), Diccionario.TABLA_TAPA_PEDIDO_ENVIADO);
                                 enviados++;
                             } else if (mostrarMsjConexion)
                                 System.out.println("Error enviado pedidos. " + myF.msj_error);
@@ -122,7 +123,7 @@ public class WorkerPedidosEnviados extends SwingWorker<String, Integer> {
                         System.out.println("Pedido sin items. " + Conexion.error);
                         // An order with no items, or whose items could not be read, is marked 9 so
                         // it is not picked up again.
-                        Conexion.actualizarPedidoEstado(tapaPedido.getId(), 9L); //  9 => no grabado
+                        Conexion.actualizarPedidoEstado(tapaPedido.getId(), Diccionario.TABLA_TAPA_PEDIDO_BORRADO);
                     }
                 }
             }
@@ -157,7 +158,7 @@ public class WorkerPedidosEnviados extends SwingWorker<String, Integer> {
 
                         if (yaEstaGrabado) {
                             System.out.println("ya se habia grabado en servidor.");
-                            Conexion.actualizarPedidoEstado(tapaPedido.getId(), 1L); //  1 => grabado en Jaque
+                            Conexion.actualizarPedidoEstado(tapaPedido.getId(), Diccionario.TABLA_TAPA_PEDIDO_ENVIADO);
                         } else {
                             yaEstaGrabado = myF.grabarPedidoWS(main, tapaPedido, lista);
                             if (myF.msj_error != null && !myF.msj_error.equals(GetSavePedidoResponse.ERROR_NO_RESPETA_JSON)) {
@@ -165,7 +166,7 @@ public class WorkerPedidosEnviados extends SwingWorker<String, Integer> {
                             }
                             if (yaEstaGrabado) {
                                 System.out.println("pedido grabado en servidor.");
-                                Conexion.actualizarPedidoEstado(tapaPedido.getId(), 1L); //  1 => grabado en Jaque
+                                Conexion.actualizarPedidoEstado(tapaPedido.getId(), Diccionario.TABLA_TAPA_PEDIDO_ENVIADO);
                             } else {
                                 JOptionPane.showMessageDialog(main, "" + myF.msj_error, "Mensaje", JOptionPane.ERROR_MESSAGE);
                                 System.out.println("Error enviado pedidos. " + myF.msj_error);
@@ -173,7 +174,7 @@ public class WorkerPedidosEnviados extends SwingWorker<String, Integer> {
                         }
                     } else {
                         System.out.println("Pedido sin items. " + Conexion.error);
-                        Conexion.actualizarPedidoEstado(tapaPedido.getId(), 9L); //  9 => no grabado
+                        Conexion.actualizarPedidoEstado(tapaPedido.getId(), Diccionario.TABLA_TAPA_PEDIDO_BORRADO);
                     }
                 }
             }
