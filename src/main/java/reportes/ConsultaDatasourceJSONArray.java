@@ -22,10 +22,8 @@ public class ConsultaDatasourceJSONArray implements JRDataSource
 	}
 
 	public Object getFieldValue(JRField jrf) throws JRException {
-		Object valor = null;
 		// Each entry must be a Map keyed by field name; a missing key gives null.
-		valor = ((Map) lista.get(indiceParticipanteActual)).get(jrf.getName());
-		return valor;
+		return ((Map) lista.get(indiceParticipanteActual)).get(jrf.getName());
 	}
 
 	public boolean next() throws JRException {

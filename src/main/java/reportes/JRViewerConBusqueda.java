@@ -55,9 +55,9 @@ public class JRViewerConBusqueda extends JRViewer
 	 * These colour names are written into the style tags. buscar and setPosicionVision rebuild the
 	 * same tag text from them, so they must not change between the two calls.
 	 */
-	private String colorResaltadoBackgroung = "yellow";
+	private String colorResaltadoBackground = "yellow";
 	private String colorResaltadoForeground = "blue";
-	private String colorResaltadoBackgroungSelected = "green";
+	private String colorResaltadoBackgroundSelected = "green";
 	private String colorResaltadoForegroundSelected = "black";
 
     private JPanel panelBusqueda;
@@ -65,7 +65,7 @@ public class JRViewerConBusqueda extends JRViewer
     private int cantElementos;
     private int cantCoincidencias;
     private JTextField campoBuscar;
-    private LinkedHashMap<java.lang.String,Registro> mapeoElementos;
+    private LinkedHashMap<String,Registro> mapeoElementos;
     private DefaultListModel<ElementoLista> modeloListaElementosEncontrados;
     private boolean primerEncontrado;
     private Registro objetoSelected;
@@ -162,7 +162,7 @@ public class JRViewerConBusqueda extends JRViewer
         }
 
         //La primera vez se arma el mapeo que sirve para la busqueda
-        mapeoElementos = new LinkedHashMap<java.lang.String,Registro>();
+        mapeoElementos = new LinkedHashMap<String,Registro>();
         cantElementos = 0;
         List<JRPrintPage> paginas =  jrPrint.getPages();
         for (int i=0;i<paginas.size();i++)
@@ -376,7 +376,7 @@ public class JRViewerConBusqueda extends JRViewer
 					// Wraps each match in a style tag. For example, "abcab" searched for "ab"
 					// becomes "<style …>ab</style>c<style …>ab</style>".
 					nuevoString += reg.valorOriginal.substring(posInicial, matcher.start());
-					nuevoString += "<style backcolor=\"" + colorResaltadoBackgroung + "\" forecolor=\"" + colorResaltadoForeground + "\">";
+					nuevoString += "<style backcolor=\"" + colorResaltadoBackground + "\" forecolor=\"" + colorResaltadoForeground + "\">";
 					nuevoString += reg.valorOriginal.substring(matcher.start(), matcher.end());
 					nuevoString += "</style>";
 					posInicial = matcher.end();
@@ -449,21 +449,21 @@ public class JRViewerConBusqueda extends JRViewer
     	{
 	    	objetoSelected.elemento.setText(
 	    		objetoSelected.elemento.getFullText().replace (
-	    			"<style backcolor=\"" + colorResaltadoBackgroungSelected + "\" forecolor=\"" + colorResaltadoForegroundSelected + "\">" 
-	    				, "<style backcolor=\"" + colorResaltadoBackgroung + "\" forecolor=\"" + colorResaltadoForeground + "\">"
+	    			"<style backcolor=\"" + colorResaltadoBackgroundSelected + "\" forecolor=\"" + colorResaltadoForegroundSelected + "\">" 
+	    				, "<style backcolor=\"" + colorResaltadoBackground + "\" forecolor=\"" + colorResaltadoForeground + "\">"
 	    		)
 	    	);
 	        objetoSelected = null;   		 
     	}
     	if (seleccionado != null)
     	{
-    		Object obj = (Object) this.getJScrollPaneJRViewerPanel();
+    		JScrollPane scrollPane = this.getJScrollPaneJRViewerPanel();
     		Registro reg = mapeoElementos.get(((ElementoLista) seleccionado).uuid);
 	        objetoSelected = reg;
 	        reg.elemento.setText(
 	            	objetoSelected.elemento.getFullText().replace (
-	            			"<style backcolor=\"" + colorResaltadoBackgroung + "\" forecolor=\"" + colorResaltadoForeground + "\">" 
-	                			, "<style backcolor=\"" + colorResaltadoBackgroungSelected + "\" forecolor=\"" + colorResaltadoForegroundSelected + "\">"
+	            			"<style backcolor=\"" + colorResaltadoBackground + "\" forecolor=\"" + colorResaltadoForeground + "\">" 
+	                			, "<style backcolor=\"" + colorResaltadoBackgroundSelected + "\" forecolor=\"" + colorResaltadoForegroundSelected + "\">"
 	        		)
 	            );
 	        // The page is changed only when it differs, so the viewer does not reload the page it
@@ -474,12 +474,12 @@ public class JRViewerConBusqueda extends JRViewer
 			}
 			// Scale is rendered size over page size. For example, a view 1190 wide over a page 595
 			// wide gives 2.0, so an element centre at x=100 maps to 200 plus the view offset.
-			float relacionDeAspectoHeight = (float)((JScrollPane) obj).getViewport().getView().getHeight() / (float)(viewerContext.getJasperPrint().getPageHeight());
-			float relacionDeAspectoWidth = (float)((JScrollPane) obj).getViewport().getView().getWidth() / (float)(viewerContext.getJasperPrint().getPageWidth());
-			int x = (int)((reg.posX + reg.elemento.getWidth()/2.0F) * (relacionDeAspectoWidth)) + ((JScrollPane) obj).getViewport().getView().getX();
+			float relacionDeAspectoHeight = (float)scrollPane.getViewport().getView().getHeight() / (float)(viewerContext.getJasperPrint().getPageHeight());
+			float relacionDeAspectoWidth = (float)scrollPane.getViewport().getView().getWidth() / (float)(viewerContext.getJasperPrint().getPageWidth());
+			int x = (int)((reg.posX + reg.elemento.getWidth()/2.0F) * (relacionDeAspectoWidth)) + scrollPane.getViewport().getView().getX();
 			// Scrolls to a 1x1 rectangle at the element's centre.
-			int y = (int)((reg.posY + reg.elemento.getHeight()/2.0F) * (relacionDeAspectoHeight)) + ((JScrollPane) obj).getViewport().getView().getY();
-			((JScrollPane) obj).getViewport().scrollRectToVisible(new Rectangle(x,y,1,1));
+			int y = (int)((reg.posY + reg.elemento.getHeight()/2.0F) * (relacionDeAspectoHeight)) + scrollPane.getViewport().getView().getY();
+			scrollPane.getViewport().scrollRectToVisible(new Rectangle(x,y,1,1));
     	}
         this.repaint();
     }

@@ -24,7 +24,6 @@ import net.sf.dynamicreports.report.builder.column.ColumnBuilder;
 import net.sf.dynamicreports.report.builder.column.TextColumnBuilder;
 import net.sf.dynamicreports.report.builder.component.ComponentBuilder;
 import net.sf.dynamicreports.report.builder.component.HorizontalListBuilder;
-import net.sf.dynamicreports.report.builder.component.PageXofYBuilder;
 import net.sf.dynamicreports.report.builder.group.GroupBuilder;
 import net.sf.dynamicreports.report.constant.HorizontalAlignment;
 import net.sf.dynamicreports.report.definition.ReportParameters;
@@ -98,12 +97,10 @@ public class ReporteGenerico {
         @SuppressWarnings("unchecked")
         @Override
         public Object getFieldValue(JRField jrf) throws JRException {
-            Object valor = null;
             // Each row is read as a Map keyed by field name, as addParticipante takes it; a field
             // the row lacks yields null.
-            valor = (Object) ((Map<?, ?>) lista.get(indiceParticipanteActual))
+            return ((Map<?, ?>) lista.get(indiceParticipanteActual))
                     .get(jrf.getName());
-            return valor;
         }
 
         @Override
@@ -186,19 +183,17 @@ public class ReporteGenerico {
         for (int i = 0; i < nombresBase.length; i++) {
             Class<?> tipo = tipos != null && tipos.length > 0 ? tipos[i] : Object.class;
             if (tamanios != null && tamanios.length > 0) {
-                columnas[i] = ((TextColumnBuilder<?>)
-                        col.column(
+                columnas[i] = col.column(
                                 nombresAMostrar != null ? nombresAMostrar[i] : nombresBase[i],
                                 nombresBase[i],
                                 tipo
-                        ).setWidth(tamanios[i])).setPattern(getPattern(tipo)).setHorizontalAlignment(getHorizontalAlignment(tipo));
+                        ).setWidth(tamanios[i]).setPattern(getPattern(tipo)).setHorizontalAlignment(getHorizontalAlignment(tipo));
             } else {//no width
-                columnas[i] = ((TextColumnBuilder<?>)
-                        col.column(
+                columnas[i] = col.column(
                                 nombresAMostrar != null ? nombresAMostrar[i] : nombresBase[i],
                                 nombresBase[i],
                                 tipo
-                        ).setPattern(getPattern(tipo))).setHorizontalAlignment(getHorizontalAlignment(tipo));
+                        ).setPattern(getPattern(tipo)).setHorizontalAlignment(getHorizontalAlignment(tipo));
             }
         }
     }
@@ -324,7 +319,6 @@ public class ReporteGenerico {
                                                     cmp.text(
                                                             new SimpleDateFormat("dd/MM/yyyy' - 'HH:mm:ss").format(
                                                                     Calendar.getInstance().getTime()))
-                                                            .setHorizontalAlignment(HorizontalAlignment.RIGHT)
                                                             .setHorizontalAlignment(HorizontalAlignment.RIGHT) :
                                                     cmp.text("")
                                     ).setWidth(300)
@@ -354,7 +348,7 @@ public class ReporteGenerico {
         if (pieDePagina == 1) {
             footerComponent = cmp.horizontalList(
                     mostrarHojaNumero ?
-                            ((PageXofYBuilder) cmp.pageXofY().setHorizontalAlignment(HorizontalAlignment.CENTER)).setFormatExpression("Hoja: {0} de {1}") :
+                            cmp.pageXofY().setHorizontalAlignment(HorizontalAlignment.CENTER).setFormatExpression("Hoja: {0} de {1}") :
                             cmp.text("")
             );
         } else {
