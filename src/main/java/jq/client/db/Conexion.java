@@ -249,10 +249,10 @@ public class Conexion {
 					+ " WHERE id = ?;";
 			PreparedStatement statement = conexion.prepareStatement(sql);
 			statement.setString(1, key);
-			ResultSet resutl = statement.executeQuery();
+			ResultSet resultado = statement.executeQuery();
 
-			while (resutl.next())
-				actu = resutl.getString("valor");
+			while (resultado.next())
+				actu = resultado.getString("valor");
 
 			statement.close();
 
@@ -907,7 +907,7 @@ public class Conexion {
 					// Every 500th article, starting at index 0, prints progress and reopens the
 					// four statements. For 2000 articles, index 500 prints 500/2000 and 25.0%.
 					if (index % 500 == 0) {
-						double percent = ((double) (index * 100.0) / cant);
+						double percent = ((index * 100.0) / cant);
 						System.out.println(index + "/" + cant);
 						System.out.println(percent + "%");
 
@@ -1125,7 +1125,7 @@ public class Conexion {
 				statement.addBatch();
 
 				if(index % 500 == 0) {
-					double percent = ((double) (index * 100.0) / cant);
+					double percent = ((index * 100.0) / cant);
 					System.out.println(index + "/" + cant);
 					System.out.println(percent + "%");
 
@@ -1492,7 +1492,7 @@ public class Conexion {
 			if(limit != null && limit != -1)
 				limitSql = " order by id desc limit "+ limit + ";";
 			else limitSql = " order by id desc ;";
-			if (estado == -1)
+			if (estado == Diccionario.TABLA_TAPA_PEDIDO_CAMPO_ESTADO_TODOS)
 				sql = "select * from PedidoTapa where "
 						+ "Estado= 1"
 						+ " or Estado= 0"
@@ -1629,8 +1629,8 @@ public class Conexion {
 			dataImagen = null;
 		}
 
-		Precio preo = new Precio(Long.valueOf(res.getLong("idLista")),
-				Double.valueOf(Double.parseDouble(precio)));
+		Precio preo = new Precio(res.getLong("idLista"),
+				Double.parseDouble(precio));
 
 		Articulo pro = new Articulo();
 		pro.setId(res.getLong("id"));
@@ -1721,16 +1721,15 @@ public class Conexion {
 
 		Articulo pro = new Articulo();
 		pro.setId(res.getLong("IdArticulo"));
-		pro.setCant(Double.valueOf(String.valueOf(res
-				.getDouble("Cantidad"))));
+		pro.setCant(res.getDouble("Cantidad"));
 		pro.setCodigo(res.getString("CodigoArticulo"));
 		pro.setDescripcion(res.getString("DetalleArticulo"));
 		pro.setEstado(0L);
 		pro.setRecargo(res.getDouble("recargoItem"));
 		pro.setDescuentoItem(res.getDouble("descuentoItem"));
 
-		Precio preo = new Precio(Long.valueOf(-1L), Double.valueOf(res
-				.getDouble("Precio")));
+		Precio preo = new Precio(-1L, res
+				.getDouble("Precio"));
 		Precio[] p = new Precio[1];
 		p[0] = preo;
 		pro.setPrecio(p);
