@@ -477,7 +477,7 @@ public class JQActionListener implements ActionListener {
 				VariosUI.updateRowHeights(this.context);
 				this.context.lblActualizacion
 						.setText("Ultima Actualizacion " +
-						Conexion.getUltimaActualizacion("fechaActualizacionArticulos")
+						Conexion.getUltimaActualizacion(Conexion.KEY_FECHA_ACTUALIZACION_ARTICULOS)
 								+ " - Cant. Productos: "
 								+ this.context.articulosTodos.size());
 				// The returned map is articulosTodos itself, not a copy.
@@ -507,7 +507,7 @@ public class JQActionListener implements ActionListener {
 			
 			this.context.lblActualizacion.setText("Ultima Actualizacion "
 					+ Conexion
-							.getUltimaActualizacion("fechaActualizacionArticulos") + " - Cant. Productos: "
+							.getUltimaActualizacion(Conexion.KEY_FECHA_ACTUALIZACION_ARTICULOS) + " - Cant. Productos: "
 					+ arts.size());
 			// Creates the table model and table when none exists yet.
 			if (this.context.modeloTablaArticulos == null){
