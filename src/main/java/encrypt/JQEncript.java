@@ -6,16 +6,10 @@ package encrypt;
 public class JQEncript {
 
 	public static String Encriptar(String clean) {
-		String encodedBytes = JQBase64.encodeString(clean);
-
-		return encodedBytes;
+		return JQBase64.encodeString(clean);
 	}
 
 	public static String Desencriptar(String encript) {
-
-		String decodedBytes = JQBase64.decodeString(encript);
-		
-		return decodedBytes;
-		
+		return JQBase64.decodeString(encript);
 	}
 }

@@ -199,7 +199,7 @@ public class Data{
 	
 	@SuppressWarnings("unchecked")
 	public static boolean saveClient(Object idCliente, Object cuitCliente, Object razonSocialCliente, Object telefonoCliente, Object direccionCliente, Object idListaPrecio, Object localidadCliente, Object codigoCatalogo) {
-		BufferedWriter bufferedReader;
+		BufferedWriter bufferedWriter;
 		String dataTmp;
 		JSONObject objTmp;
 		try {
@@ -217,12 +217,12 @@ public class Data{
 			objTmp.put("localidadCliente", localidadCliente);
 			objTmp.put("codigoCatalogo", codigoCatalogo);
 			
-			bufferedReader = new BufferedWriter(new FileWriter(pathPropertiesRegister));
+			bufferedWriter = new BufferedWriter(new FileWriter(pathPropertiesRegister));
 			dataTmp = objTmp.toJSONString();
 			dataTmp = JQEncript.Encriptar(dataTmp);
-			bufferedReader.write(dataTmp);
-			bufferedReader.flush();
-			bufferedReader.close();
+			bufferedWriter.write(dataTmp);
+			bufferedWriter.flush();
+			bufferedWriter.close();
 			System.out.println("Cliente guardado exitosamente. cuitCliente: " + cuitCliente + ", idCliente: " + idCliente);
 			return true;
 		} catch (Exception e) {
@@ -285,8 +285,8 @@ public class Data{
 				// style or size throws into the outer catch.
 				String[] f = fontTmp.split("#");
 				letras_font = new Font(f[0],
-						Integer.valueOf(f[1]).intValue(),
-						Integer.valueOf(f[2]).intValue());
+						Integer.parseInt(f[1]),
+						Integer.parseInt(f[2]));
 			}
 			//******** Color fuente *******//
 			color_letra = (String) objTmp.get("color_letra");

@@ -60,6 +60,7 @@ import jq.catalogo.service.Interfaz;
 import jq.catalogo.service.ProtocoloInterfaz;
 import jq.catalogo.service.Varios;
 import jq.client.db.Conexion;
+import jq.client.db.Diccionario;
 import jq.client.main.AddArticulo;
 import jq.client.main.Principal;
 import jq.client.main.VariosUI;
@@ -89,8 +90,7 @@ public class Funciones {
 			JQFirma firma;
 			conectado = true;
 			correct_user = false;
-			String passMD5 = pass;
-			firma = new JQFirma(user, passMD5);
+			firma = new JQFirma(user, pass);
 			Interfaz myInter = new Interfaz();
 			GetCheckFirmaResponse res = myInter.checkFirma(firma);
 			correct_user = res.isCorrect();
@@ -110,7 +110,7 @@ public class Funciones {
 				Cliente cliRelacionado = res.getUsuario().getClienteRelacionado();
 				String error = null;
 				if (save) {
-					error = Data.savePropertiesRegister(user, passMD5, res.getUsuario().isVendedor(),
+					error = Data.savePropertiesRegister(user, pass, res.getUsuario().isVendedor(),
 							res.getUsuario().getIdClientVendedor(), cliRelacionado);
 				}
 				if (error != null) {
@@ -124,7 +124,7 @@ public class Funciones {
 							initDefaultsValues(context, Varios.toJSONObject(res.getDefaults().getDefaults()));
 						}
 						Data.usuario = user;
-						Data.pass = passMD5;
+						Data.pass = pass;
 						Data.idClienteVendedor = res.getUsuario().getIdClientVendedor();
 						Data.isVendedor = res.getUsuario().isVendedor();
 						Data.clienteSeleccionado = cliRelacionado;
@@ -423,7 +423,7 @@ public class Funciones {
 					} catch (Exception a) {
 					}
 					System.gc();
-					String fecha = Conexion.getUltimaActualizacion("fechaActualizacionArticulosFotos");
+					String fecha = Conexion.getUltimaActualizacion(Conexion.KEY_FECHA_ACTUALIZACION_ARTICULOS_FOTOS);
 					if (fecha == null) {
 						fecha = fechaPosibleArts;
 					}
@@ -439,7 +439,7 @@ public class Funciones {
 					if (error == null) {
 						infoNueva = "Fotos Actualizadas.";
 						fecha = dateToString(fechaActuFotos, "yyyy-MM-dd HH:mm:ss");
-						Conexion.setUltimaActualizacion(fecha, "fechaActualizacionArticulosFotos");
+						Conexion.setUltimaActualizacion(fecha, Conexion.KEY_FECHA_ACTUALIZACION_ARTICULOS_FOTOS);
 					} else {
 						infoNueva = "Error actualizando fotos, " + error;
 					}
@@ -507,8 +507,7 @@ public class Funciones {
 			fechaActu = Calendar.getInstance().getTime();
 		}
 		SimpleDateFormat sdf = new SimpleDateFormat(formato);
-		String temp = sdf.format(fechaActu);
-		return temp;
+		return sdf.format(fechaActu);
 	}
 
 	public Date stringToDate(String fecha, String formato, String parseToTimeZone) {
@@ -521,8 +520,7 @@ public class Funciones {
 			if (parseToTimeZone != null) {
 				formatter.setTimeZone(TimeZone.getTimeZone(parseToTimeZone));
 			}
-			Date date = formatter.parse(fecha);
-			return date;
+			return formatter.parse(fecha);
 		} catch (Exception e) {
 			return null;
 		}
@@ -534,8 +532,7 @@ public class Funciones {
 
 	protected String[] getCodigosArticulosActualizados(String fechaActualiza) {
 		try {
-			JQFirma firma;
-			firma = new JQFirma(Data.usuario, Data.pass);
+			JQFirma firma = new JQFirma(Data.usuario, Data.pass);
 			Interfaz myInter = new Interfaz();
 			GetArticulosCodigosResponse res = myInter.getCodigosArticulosActualizados(firma, fechaActualiza);
 			if (res.getError() == null) {
@@ -554,8 +551,7 @@ public class Funciones {
 	public int getArticulosWebService(final Principal context, final long idListaPrecio, boolean todos) {
 		try {
 			int result = -1;
-			JQFirma firma;
-			firma = new JQFirma(Data.usuario, Data.pass);
+			JQFirma firma = new JQFirma(Data.usuario, Data.pass);
 			String fecha = null;
 			if (context.articulosTodos == null || context.articulosTodos.size() < 1) {
 				Conexion.getArticulos(context, idListaPrecio);
@@ -567,7 +563,7 @@ public class Funciones {
 				}
 			}
 			if (!todos) {
-				fecha = Utiles.getFechaToBaseDatos(Conexion.getUltimaActualizacion("fechaActualizacionArticulos"));
+				fecha = Utiles.getFechaToBaseDatos(Conexion.getUltimaActualizacion(Conexion.KEY_FECHA_ACTUALIZACION_ARTICULOS));
 			}
 			System.out.println("getArticulosWebService :: " + fecha + " ultima actualizacion");
 			Interfaz myInter = new Interfaz();
@@ -585,13 +581,13 @@ public class Funciones {
 					result = 0;
 				}
 				if (actualizado) {
-					String uu = Utiles.getFechaToShow("/") + " " + Utiles.getHoraActual();
-					Conexion.setUltimaActualizacion(uu, "fechaActualizacionArticulos");
+					String ultimaActualizacion = Utiles.getFechaToShow("/") + " " + Utiles.getHoraActual();
+					Conexion.setUltimaActualizacion(ultimaActualizacion, Conexion.KEY_FECHA_ACTUALIZACION_ARTICULOS);
 					if (context.articulosTodos != null) {
 						context.lblActualizacion.setText(
-								"Ultima Actualizacion " + uu + " - Cant. Productos: " + context.articulosTodos.size());
+								"Ultima Actualizacion " + ultimaActualizacion + " - Cant. Productos: " + context.articulosTodos.size());
 					} else {
-						context.lblActualizacion.setText("Ultima Actualizacion " + uu);
+						context.lblActualizacion.setText("Ultima Actualizacion " + ultimaActualizacion);
 					}
 					conectado = true;
 					return result;
@@ -635,8 +631,7 @@ public class Funciones {
 
 	public Articulo[] getArticulosPromocionesWS(Principal context) {
 		try {
-			JQFirma firma;
-			firma = new JQFirma(Data.usuario, Data.pass);
+			JQFirma firma = new JQFirma(Data.usuario, Data.pass);
 			String fecha = null;
 			if (context.articulosTodos == null || context.articulosTodos.size() < 1) {
 				Conexion.getArticulos(context, -1);
@@ -681,8 +676,7 @@ public class Funciones {
 			if (Data.promociones_ids == null) {
 				initDefaults(context);
 			}
-			JQFirma firma;
-			firma = new JQFirma(Data.usuario, Data.pass);
+			JQFirma firma = new JQFirma(Data.usuario, Data.pass);
 			Interfaz myInter = new Interfaz();
 			GetArticulosResponse res = myInter.getNovedades(firma);
 			msj_error = res.getError();
@@ -736,7 +730,7 @@ public class Funciones {
 			firma = new JQFirma(Data.usuario, Data.pass);
 			String fecha = null;
 			if (!todos) {
-				fecha = Utiles.getFechaToBaseDatos(Conexion.getUltimaActualizacion("fechaActualizacionClientes"));
+				fecha = Utiles.getFechaToBaseDatos(Conexion.getUltimaActualizacion(Conexion.KEY_FECHA_ACTUALIZACION_CLIENTES));
 			}
 			Interfaz myInter = new Interfaz();
 			GetClientesResponse res = myInter.getClientes(firma, null, fecha,
@@ -748,8 +742,8 @@ public class Funciones {
 								"Error", JOptionPane.ERROR_MESSAGE);
 					}
 				}
-				String uu = Utiles.getFechaToShow("/") + " " + Utiles.getHoraActual();
-				Conexion.setUltimaActualizacion(uu, "fechaActualizacionClientes");
+				String ultimaActualizacion = Utiles.getFechaToShow("/") + " " + Utiles.getHoraActual();
+				Conexion.setUltimaActualizacion(ultimaActualizacion, Conexion.KEY_FECHA_ACTUALIZACION_CLIENTES);
 				Data.saveProperties(context, Data.color_fondo, Data.letras_font, Data.cant_decimales, Data.color_letra);
 				return true;
 			} else {
@@ -934,8 +928,7 @@ public class Funciones {
 	}
 
 	public boolean getArticulosDivisionWS(Principal main, int division, int ccc) {
-		JQFirma firma;
-		firma = new JQFirma(Data.usuario, Data.pass);
+		JQFirma firma = new JQFirma(Data.usuario, Data.pass);
 		Interfaz myInter = new Interfaz();
 		GetArticulosRubroResponse res = myInter.getRubroArticulosActualizados(firma, division);
 		if (res.getError() == null) {
@@ -951,7 +944,7 @@ public class Funciones {
 	}
 
 	public void initTablaArticulos(final Principal main, final boolean fromWS, final boolean todos,
-			final boolean checkConection, boolean resetDivison) {
+			final boolean checkConection, boolean resetDivision) {
 		if (fromWS) {
 			if (initDivisiones(main) && !conectado) {
 				initDivisiones(main);
@@ -960,23 +953,23 @@ public class Funciones {
 		if (checkConection) {
 			checkConection(main);
 		}
-		if (main.division1 == null || resetDivison) {
+		if (main.division1 == null || resetDivision) {
 			main.division1 = new LinkedList<String>();
 			main.division1.add(labelSeleccionar);
 		}
-		if (main.division2 == null || resetDivison) {
+		if (main.division2 == null || resetDivision) {
 			main.division2 = new LinkedList<String>();
 			main.division2.add(labelSeleccionar);
 		}
-		if (main.division3 == null || resetDivison) {
+		if (main.division3 == null || resetDivision) {
 			main.division3 = new LinkedList<String>();
 			main.division3.add(labelSeleccionar);
 		}
-		if (main.division4 == null || resetDivison) {
+		if (main.division4 == null || resetDivision) {
 			main.division4 = new LinkedList<String>();
 			main.division4.add(labelSeleccionar);
 		}
-		if (main.division5 == null || resetDivison) {
+		if (main.division5 == null || resetDivision) {
 			main.division5 = new LinkedList<String>();
 			main.division5.add(labelSeleccionar);
 		}
@@ -990,7 +983,7 @@ public class Funciones {
 		if (fromWS) {
 			System.out.println("[initTablaArticulos]4.1");
 			// espera a que se envien todos los pedidos pendientes...
-			TapaPedido[] pedidos = Conexion.getPedidos(0, null);
+			TapaPedido[] pedidos = Conexion.getPedidos(Diccionario.TABLA_TAPA_PEDIDO_SIN_ENVIAR, null);
 			if (pedidos != null && pedidos.length > 0) {
 
 				System.out.println("[initTablaArticulos]pedidos.length :: " + pedidos.length);
@@ -1003,7 +996,7 @@ public class Funciones {
 						Thread.sleep(10000);
 					} catch (Exception u) {
 					}
-					pedidos = Conexion.getPedidos(0, null);
+					pedidos = Conexion.getPedidos(Diccionario.TABLA_TAPA_PEDIDO_SIN_ENVIAR, null);
 				} while (pedidos != null && pedidos.length > 0);
 			}
 			try {
@@ -1053,7 +1046,7 @@ public class Funciones {
 		if (main.articulosTodos == null) {
 			if (Conexion.error != null) {
 				if (Conexion.error.contains("formato JSON")) {
-					initTablaArticulos(main, fromWS, todos, checkConection, resetDivison);
+					initTablaArticulos(main, fromWS, todos, checkConection, resetDivision);
 					JOptionPane.showMessageDialog(main, "Error recuperando los productos.", "Problemas de conexion.",
 							JOptionPane.ERROR_MESSAGE);
 				} else {
@@ -1065,7 +1058,7 @@ public class Funciones {
 			if (fromWS) {
 				String fecha = null;
 				if (!todos) {
-					fecha = Utiles.getFechaToBaseDatos(Conexion.getUltimaActualizacion("fechaActualizacionArticulosFotos"));
+					fecha = Utiles.getFechaToBaseDatos(Conexion.getUltimaActualizacion(Conexion.KEY_FECHA_ACTUALIZACION_ARTICULOS_FOTOS));
 				}
 				threadUpdateFotos(main, fecha, todos);
 			}
@@ -1111,7 +1104,7 @@ public class Funciones {
 				main.jTableArticulos = new JTable(main.modeloTablaArticulos);
 				DefaultTableCellRenderer myRenderer = new MyRenderer();
 				myRenderer.setHorizontalAlignment(JLabel.RIGHT);
-				main.jTableArticulos.getColumnModel().getColumn(9).setCellRenderer(myRenderer);
+				main.jTableArticulos.getColumnModel().getColumn(TablaModelArticulo.COLUMNA_STOCK).setCellRenderer(myRenderer);
 				main.jTableArticulos.setAutoCreateRowSorter(true);
 				main.scrollPaneArticulos.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
 
@@ -1229,11 +1222,11 @@ public class Funciones {
 			if (row != -1) {
 				final Articulo art = main.modeloTablaArticulos.getArticulo(main.jTableArticulos, row);
 				if (VariosUI.permitirAgregarProducto(main, art)) {
-					AddArticulo dialogLogin = new AddArticulo(main, art);
-					dialogLogin.setLocationRelativeTo(main);
-					dialogLogin.setModal(true);
-					dialogLogin.setVisible(true);
-					dialogLogin.pack();
+					AddArticulo dialogAddArticulo = new AddArticulo(main, art);
+					dialogAddArticulo.setLocationRelativeTo(main);
+					dialogAddArticulo.setModal(true);
+					dialogAddArticulo.setVisible(true);
+					dialogAddArticulo.pack();
 				} else {
 					JOptionPane.showMessageDialog(main,
 							"No se permite cargar más de " + Data.CANT_PRODUCTOS_MAX + " Productos por pedidos.",
@@ -1343,7 +1336,6 @@ public class Funciones {
 				form.setField("SubtotalRow1." + indice, Utiles.redondearStr(subtotalTmp, Data.cant_decimales));
 				indice++;
 			}
-			double subtotalTmp = (tapa.getImporteTotal() * (1.00D - (tapa.getDescuentoGral()) / 100D));
 			form.setField("Total", Utiles.redondearStr(tapa.getImporteTotal(), Data.cant_decimales));
 
 			stamper.close();
@@ -1546,8 +1538,8 @@ public class Funciones {
 							File exeDownloaded = new File(dir + "\\" + setupNameComplete);
 							if (exeDownloaded != null && extension.equalsIgnoreCase("exe")) {
 								if (exeDownloaded.lastModified() > lastExeInstalled) {
-									Process ruu = aplicacion.exec(dir + "\\" + setupNameComplete);
-									JQActionListener exi = new JQActionListener(context, 6);
+									aplicacion.exec(dir + "\\" + setupNameComplete);
+									JQActionListener exi = new JQActionListener(context, JQActionListener.SALIR);
 									exi.salir(false);
 								} else {
 									JOptionPane.showMessageDialog(context, "No existe nueva version para actualizar.",
@@ -1597,7 +1589,7 @@ public class Funciones {
 						}
 						if (!renamed) {
 							if (exeDownloaded != null) {
-								Process ruu = aplicacion.exec(exeDownloaded.getAbsolutePath());
+								aplicacion.exec(exeDownloaded.getAbsolutePath());
 							}
 						}
 						return;

@@ -76,14 +76,14 @@ public class TablaModelArticulo extends AbstractTableModel {
 
 	public static void showHideColumnPrecio(JTable table){
 		// Index 8 is the precio column in the column model. A preferred width of 0 is the hidden
-		// state, so each call toggles. After setWidths has zeroed tamanioCols[8], showing restores
+		// state, so each call toggles. After setWidths has zeroed tamanioCols[COLUMNA_PRECIO], showing restores
 		// a width of 0.
-		TableColumn column = table.getColumnModel().getColumn(8);
+		TableColumn column = table.getColumnModel().getColumn(COLUMNA_PRECIO);
 		if( column.getPreferredWidth() == 0 ){
 
-			column.setMinWidth(tamanioCols[8]);
-			column.setMaxWidth(tamanioCols[8]);
-			column.setPreferredWidth(tamanioCols[8]);
+			column.setMinWidth(tamanioCols[COLUMNA_PRECIO]);
+			column.setMaxWidth(tamanioCols[COLUMNA_PRECIO]);
+			column.setPreferredWidth(tamanioCols[COLUMNA_PRECIO]);
 		}
 		else{
 			column.setMinWidth(0);
@@ -98,30 +98,30 @@ public class TablaModelArticulo extends AbstractTableModel {
 		// Configuro columnas
 		Data.initAnchoColumnas(main);
 		if( Data.isTablaCodigo != null && Data.isTablaCodigo.equals("0"))
-			tamanioCols[0] = 0;
+			tamanioCols[COLUMNA_CODIGO] = 0;
 		if( Data.isTablaDetalle != null && Data.isTablaDetalle.equals("0"))
-			tamanioCols[1] = 0;
+			tamanioCols[COLUMNA_DETALLE] = 0;
 		if( Data.isTablaDivision1 != null && Data.isTablaDivision1.equals("0"))
-			tamanioCols[2] = 0;
+			tamanioCols[COLUMNA_DIVI1] = 0;
 		if( Data.isTablaDivision2 != null && Data.isTablaDivision2.equals("0"))
-			tamanioCols[3] = 0;
+			tamanioCols[COLUMNA_DIVI2] = 0;
 		if( Data.isTablaDivision3 != null && Data.isTablaDivision3.equals("0"))
-			tamanioCols[4] = 0;
+			tamanioCols[COLUMNA_DIVI3] = 0;
 		if( Data.isTablaDivision4 != null && Data.isTablaDivision4.equals("0"))
-			tamanioCols[5] = 0;
+			tamanioCols[COLUMNA_DIVI4] = 0;
 		if( Data.isTablaDivision5 != null && Data.isTablaDivision5.equals("0"))
-			tamanioCols[6] = 0;
+			tamanioCols[COLUMNA_DIVI5] = 0;
 		if( Data.isTablaCantidad != null && Data.isTablaCantidad.equals("0"))
-			tamanioCols[7] = 0;
+			tamanioCols[COLUMNA_CANTIDAD] = 0;
 		// Stock is hidden when either its own flag or Data.semaforo is "0".
 		if(( Data.isTablaStock != null && Data.isTablaStock.equals("0")) || (Data.semaforo != null && Data.semaforo.equals("0")))
-			tamanioCols[9] = 0;
+			tamanioCols[COLUMNA_STOCK] = 0;
 		if( Data.isTablaPrecio != null && Data.isTablaPrecio.equals("0"))
-			tamanioCols[8] = 0;
+			tamanioCols[COLUMNA_PRECIO] = 0;
 		if( Data.isUnidadesBulto != null && Data.isUnidadesBulto.equals("0"))
-			tamanioCols[10] = 0;
+			tamanioCols[COLUMNA_U_BULTOS] = 0;
 		if( Data.isFechaMod != null && Data.isFechaMod.equals("0"))
-			tamanioCols[11] = 0;
+			tamanioCols[COLUMNA_FECHA_MOD] = 0;
 
 		int i = 0;
 		for (int width : tamanioCols) {
@@ -237,7 +237,7 @@ public class TablaModelArticulo extends AbstractTableModel {
 		case COLUMNA_STOCK:
 			return "";
 		case COLUMNA_U_BULTOS:
-			return m != null && m.getUnidadesPorBulto() != null ? (double)m.getUnidadesPorBulto().longValue() : 0.0;
+			return m != null && m.getUnidadesPorBulto() != null ? m.getUnidadesPorBulto().longValue() : 0.0;
 		case COLUMNA_FECHA_MOD:
 			return m != null && m.getActualizacion() != null ? m.getActualizacion() : "";
 		default:
@@ -267,9 +267,9 @@ public class TablaModelArticulo extends AbstractTableModel {
 	    @Override
 		public int compare(Object o1, Object o2) {
 	        // Both values must be java.sql.Date, or the cast throws ClassCastException.
-	        Date int1 = (Date) o1;
-			Date int2 = (Date) o2;
-	        return int1.compareTo(int2);
+	        Date fecha1 = (Date) o1;
+			Date fecha2 = (Date) o2;
+	        return fecha1.compareTo(fecha2);
 	    }
 
 	    @Override
@@ -286,7 +286,7 @@ public class TablaModelArticulo extends AbstractTableModel {
             int int1 = (Integer) o1;
 			int int2 = (Integer) o2;
 
-            return new Integer(int1).compareTo(int2);
+            return Integer.compare(int1, int2);
         }
 
 

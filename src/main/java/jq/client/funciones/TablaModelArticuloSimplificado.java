@@ -182,7 +182,7 @@ public class TablaModelArticuloSimplificado extends AbstractTableModel {
 		data.add(tipo);
 	}
 
-	public Articulo getExp(JTable table, int row){
+	public Articulo getArticulo(JTable table, int row){
 		// Cuando ordeno, cambio el indice para recuperar el elemento
 		int rowTmp = table.convertRowIndexToModel(row);
 		return data.get(rowTmp);
@@ -198,9 +198,9 @@ public class TablaModelArticuloSimplificado extends AbstractTableModel {
 
 	    @Override
 		public int compare(Object o1, Object o2) {
-	        Date int1 = (Date) o1;
-			Date int2 = (Date) o2;
-	        return int1.compareTo(int2);
+	        Date fecha1 = (Date) o1;
+			Date fecha2 = (Date) o2;
+	        return fecha1.compareTo(fecha2);
 	    }
 
 	    @Override
@@ -217,7 +217,7 @@ public class TablaModelArticuloSimplificado extends AbstractTableModel {
             int int1 = (Integer) o1;
 			int int2 = (Integer) o2;
 
-            return new Integer(int1).compareTo(int2);
+            return Integer.compare(int1, int2);
         }
 
 

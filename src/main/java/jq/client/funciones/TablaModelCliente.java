@@ -71,10 +71,9 @@ public class TablaModelCliente extends AbstractTableModel{
 		fireTableDataChanged();
 	}
 
-	public Cliente getExp(JTable table, int row) {
+	public Cliente getCliente(JTable table, int row) {
 		int rowTmp = table.convertRowIndexToModel(row);
-		Cliente dato = data.get(rowTmp);
-		return dato;
+		return data.get(rowTmp);
 	}
 
 	public void eliminarFila(JTable table, int row) {
@@ -109,8 +108,8 @@ public class TablaModelCliente extends AbstractTableModel{
 
 	public void setData(Cliente[] clientes) {
 		this.data = new LinkedList<Cliente>();
-		for (Cliente articulo : clientes) {
-			this.data.add(articulo);
+		for (Cliente cliente : clientes) {
+			this.data.add(cliente);
 		}
 		fireTableDataChanged();
 	}

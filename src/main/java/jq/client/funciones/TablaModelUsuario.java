@@ -81,8 +81,7 @@ public class TablaModelUsuario extends AbstractTableModel {
 
 	public Usuario getUsuario(JTable table, int row) {
 		int rowTmp = table.convertRowIndexToModel(row);
-		Usuario dato = data.get(rowTmp);
-		return dato;
+		return data.get(rowTmp);
 	}
 
 	public void eliminarFila(JTable table, int row) {
@@ -115,16 +114,16 @@ public class TablaModelUsuario extends AbstractTableModel {
 		}
 	}
 
-	public void setData(Usuario[] clientes) {
+	public void setData(Usuario[] usuarios) {
 		this.data = new LinkedList<Usuario>();
-		for (Usuario articulo : clientes) {
-			this.data.add(articulo);
+		for (Usuario usuario : usuarios) {
+			this.data.add(usuario);
 		}
 		fireTableDataChanged();
 	}
 	
-	public void setData(LinkedList<Usuario> clis) {
-		this.data = clis;
+	public void setData(LinkedList<Usuario> usuarios) {
+		this.data = usuarios;
 		fireTableDataChanged();
 	}
 

@@ -37,6 +37,7 @@ import javax.swing.JOptionPane;
 
 import jq.catalogo.entities.Articulo;
 import jq.client.db.Conexion;
+import jq.client.db.Diccionario;
 import jq.client.main.ClienteUsuarioSelection;
 import jq.client.main.Principal;
 import jq.client.main.VariosUI;
@@ -46,7 +47,7 @@ public class Utiles {
 	public static Cursor cursorDefault = new Cursor(Cursor.DEFAULT_CURSOR);
 	public static Cursor cursorHand = new Cursor(Cursor.HAND_CURSOR);
 	public static Font letraTahoma14 = new Font("Tahoma", Font.PLAIN, 14);
-	public static Font letraTahoma13 = new Font("Tahoma", Font.BOLD, 12);
+	public static Font letraTahoma12Negrita = new Font("Tahoma", Font.BOLD, 12);
 	public static Font letraTahoma30 = new Font("Tahoma", Font.PLAIN, 30);
 	
 	public static String ERROR; 
@@ -61,8 +62,7 @@ public class Utiles {
 			df = new DecimalFormat("#,00"); 
 		else
 			df = new DecimalFormat("#.00");
-		String re = df.format(temp);
-		return re;
+		return df.format(temp);
 	}
 	
 	public static void setLogo(JLabel label, String pathLogo){
@@ -109,8 +109,7 @@ public class Utiles {
 		m.update(plano.getBytes());
 		byte[] digest=m.digest();
 		BigInteger bigInt=new BigInteger(1,digest);
-		String passMD5=String.format("%032x", bigInt);
-		return passMD5;
+		return String.format("%032x", bigInt);
 	}
 
 	public static int existeArticulo(LinkedList<Articulo> articulos, Articulo art){
@@ -312,8 +311,7 @@ public class Utiles {
 			int r = Integer.valueOf(colorStr[0]);
 			int g = Integer.valueOf(colorStr[1]);
 			int b = Integer.valueOf(colorStr[2]);
-			Color col = new Color(r, g, b);
-			return col;
+			return new Color(r, g, b);
 		} catch (Exception e) {
 			return defaultColor();
 		}
@@ -370,8 +368,8 @@ public class Utiles {
             				context, "Esta seguro de eliminar el historial de los pedidos?", "Eliminar Historial",
             				JOptionPane.OK_CANCEL_OPTION);
             		if (res == JOptionPane.OK_OPTION) {
-            			Conexion.truncateTable("PedidoCuerpo");
-            			Conexion.truncateTable("PedidoTapa");
+            			Conexion.truncateTable(Diccionario.TABLA_CUERPO_PEDIDO);
+            			Conexion.truncateTable(Diccionario.TABLA_TAPA_PEDIDO);
             		}
                     break;
                 case KeyEvent.VK_F4:
@@ -405,11 +403,11 @@ public class Utiles {
                 case KeyEvent.VK_F9:
                 	System.out.println("Ctr+F9");
 					if (VariosUI.showInputPassword(context)) {
-						ClienteUsuarioSelection dialogLogin = new ClienteUsuarioSelection(context);
-						dialogLogin.setLocationRelativeTo(context);
-						dialogLogin.setModal(true);
-						dialogLogin.setVisible(true);
-						dialogLogin.pack();
+						ClienteUsuarioSelection dialogUsuarios = new ClienteUsuarioSelection(context);
+						dialogUsuarios.setLocationRelativeTo(context);
+						dialogUsuarios.setModal(true);
+						dialogUsuarios.setVisible(true);
+						dialogUsuarios.pack();
 					}
 					swcontrol = false;
                 	break;

@@ -118,7 +118,7 @@ public class ClienteSelection extends JDialog {
 				if (arg0.getClickCount() == 2) {
 					int row = jTableClientes.getSelectedRow();
 					if(row != -1){
-						Cliente cli = modeloTablaClientes.getExp(jTableClientes, row);
+						Cliente cli = modeloTablaClientes.getCliente(jTableClientes, row);
 						main.clienteSeleccionado(cli);
 						dispose();
 					}else{
@@ -129,7 +129,7 @@ public class ClienteSelection extends JDialog {
 		});
 		scrollPaneClientes.setViewportView(jTableClientes);
 		
-		lblActualizacion = new JLabel("Ultima Actualizacion "+Conexion.getUltimaActualizacion("fechaActualizacionClientes"));
+		lblActualizacion = new JLabel("Ultima Actualizacion "+Conexion.getUltimaActualizacion(Conexion.KEY_FECHA_ACTUALIZACION_CLIENTES));
 		lblActualizacion.setFont(new Font("Tahoma", Font.PLAIN, 13));
 		lblActualizacion.setForeground(Color.WHITE);
 		contentPanel.add(lblActualizacion, BorderLayout.SOUTH);
@@ -184,7 +184,7 @@ public class ClienteSelection extends JDialog {
 					if(myF.getClientesWS(main, forzarTodos)){
 						clientes = Conexion.getClientes(Data.idClienteVendedor);
 						// The count in the label is refreshed only after a successful download.
-						lblActualizacion.setText("Ultima Actualizacion " + Conexion.getUltimaActualizacion("fechaActualizacionClientes") + ".\tMostrando "+clientes.length+" de "+clientes.length+".");
+						lblActualizacion.setText("Ultima Actualizacion " + Conexion.getUltimaActualizacion(Conexion.KEY_FECHA_ACTUALIZACION_CLIENTES) + ".\tMostrando "+clientes.length+" de "+clientes.length+".");
 					}
 				}else{
 					clientes = Conexion.getClientes(Data.idClienteVendedor);
@@ -192,7 +192,7 @@ public class ClienteSelection extends JDialog {
 					if(clientes == null || clientes.length == 0){
 						if(myF.getClientesWS(main, forzarTodos)){
 							clientes = Conexion.getClientes(Data.idClienteVendedor);
-							lblActualizacion.setText("Ultima Actualizacion " + Conexion.getUltimaActualizacion("fechaActualizacionClientes") + ".\tMostrando "+clientes.length+" de "+clientes.length+".");
+							lblActualizacion.setText("Ultima Actualizacion " + Conexion.getUltimaActualizacion(Conexion.KEY_FECHA_ACTUALIZACION_CLIENTES) + ".\tMostrando "+clientes.length+" de "+clientes.length+".");
 						}
 					}
 				}
@@ -224,12 +224,12 @@ public class ClienteSelection extends JDialog {
 			}
 			// The existing model is given the filtered data rather than being replaced.
 			modeloTablaClientes.setData(clis);
-			lblActualizacion.setText("Ultima Actualizacion " + Conexion.getUltimaActualizacion("fechaActualizacionClientes") + ".\tMostrando "+clis.size()+" de "+clientes.length+".");
+			lblActualizacion.setText("Ultima Actualizacion " + Conexion.getUltimaActualizacion(Conexion.KEY_FECHA_ACTUALIZACION_CLIENTES) + ".\tMostrando "+clis.size()+" de "+clientes.length+".");
 		}
 		else
 		{
 			modeloTablaClientes.setData(clientes);
-			lblActualizacion.setText("Ultima Actualizacion " + Conexion.getUltimaActualizacion("fechaActualizacionClientes") + ".\tMostrando "+clientes.length+" de "+clientes.length+".");
+			lblActualizacion.setText("Ultima Actualizacion " + Conexion.getUltimaActualizacion(Conexion.KEY_FECHA_ACTUALIZACION_CLIENTES) + ".\tMostrando "+clientes.length+" de "+clientes.length+".");
 		}
 	}
 }

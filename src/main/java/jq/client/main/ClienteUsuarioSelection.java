@@ -103,7 +103,7 @@ public class ClienteUsuarioSelection extends JDialog {
 		scrollPaneUsuarios.setViewportView(jTableUsuarios);
 
 		lblActualizacion = new JLabel("Ultima Actualizacion "
-				+ Conexion.getUltimaActualizacion("fechaActualizacionClientes"));
+				+ Conexion.getUltimaActualizacion(Conexion.KEY_FECHA_ACTUALIZACION_CLIENTES));
 		lblActualizacion.setFont(new Font("Tahoma", Font.PLAIN, 13));
 		lblActualizacion.setForeground(Color.WHITE);
 		contentPanel.add(lblActualizacion, BorderLayout.SOUTH);

@@ -367,7 +367,7 @@ public class Principal extends JFrame {
         textFieldCantProductos.setColumns(10);
 
         JLabel lblFecha = new JLabel(Utiles.getDiaSemana());
-        lblFecha.setFont(Utiles.letraTahoma13);
+        lblFecha.setFont(Utiles.letraTahoma12Negrita);
         lblFecha.setOpaque(true);
         lblFecha.setToolTipText(Utiles.getFechaToolTip());
         lblFecha.setBorder(new LineBorder(new Color(0, 0, 0)));
@@ -511,7 +511,7 @@ public class Principal extends JFrame {
         });
 
         txtPorcentajerecargo.setBackground(Color.LIGHT_GRAY);
-        txtPorcentajerecargo.setFont(Utiles.letraTahoma13);
+        txtPorcentajerecargo.setFont(Utiles.letraTahoma12Negrita);
         txtPorcentajerecargo.addActionListener(new JQActionListener(context, 12));
         panelFiltro.add(txtPorcentajerecargo);
 
@@ -560,7 +560,7 @@ public class Principal extends JFrame {
         lblJaque.setOpaque(true);
         lblJaque.setHorizontalTextPosition(SwingConstants.RIGHT);
         lblJaque.setHorizontalAlignment(SwingConstants.RIGHT);
-        lblJaque.setFont(Utiles.letraTahoma13);
+        lblJaque.setFont(Utiles.letraTahoma12Negrita);
         lblJaque.setForeground(new Color(22, 79, 148));
         Border border = lblJaque.getBorder();
         Border margin = new EmptyBorder(10, 10, 10, 10);
@@ -676,11 +676,11 @@ public class Principal extends JFrame {
 
         // The product count is appended only when the catalogue map is already loaded.
         if (articulosTodos == null) {
-            context.lblActualizacion.setText(new StringBuilder("Ultima Actualizacion ").append(Conexion.getUltimaActualizacion("fechaActualizacionArticulos")).toString());
+            context.lblActualizacion.setText(new StringBuilder("Ultima Actualizacion ").append(Conexion.getUltimaActualizacion(Conexion.KEY_FECHA_ACTUALIZACION_ARTICULOS)).toString());
 
         } else {
 
-            context.lblActualizacion.setText(new StringBuilder("Ultima Actualizacion ").append(Conexion.getUltimaActualizacion("fechaActualizacionArticulos")).append(" - Cant. Productos: ")
+            context.lblActualizacion.setText(new StringBuilder("Ultima Actualizacion ").append(Conexion.getUltimaActualizacion(Conexion.KEY_FECHA_ACTUALIZACION_ARTICULOS)).append(" - Cant. Productos: ")
                     .append(articulosTodos.size()).toString());
 
         }
