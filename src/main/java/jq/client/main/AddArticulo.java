@@ -69,11 +69,11 @@ public class AddArticulo extends JDialog {
 			}
 		});
 		
-		JLabel lblCdigo = new JLabel("Código:");
-		lblCdigo.setForeground(Color.WHITE);
-		lblCdigo.setFont(new Font("Tahoma", Font.PLAIN, 13));
-		lblCdigo.setBounds(10, 40, 100, 20);
-		getContentPane().add(lblCdigo);
+		JLabel lblCodigo = new JLabel("Código:");
+		lblCodigo.setForeground(Color.WHITE);
+		lblCodigo.setFont(new Font("Tahoma", Font.PLAIN, 13));
+		lblCodigo.setBounds(10, 40, 100, 20);
+		getContentPane().add(lblCodigo);
 		
 		textFieldCodigo = new JTextField(art.getCodigo());
 		textFieldCodigo.setEditable(false);
@@ -82,11 +82,11 @@ public class AddArticulo extends JDialog {
 		getContentPane().add(textFieldCodigo);
 		textFieldCodigo.setColumns(10);
 		
-		JLabel lblDescripcin = new JLabel("Descripción:");
-		lblDescripcin.setForeground(Color.WHITE);
-		lblDescripcin.setFont(new Font("Tahoma", Font.PLAIN, 13));
-		lblDescripcin.setBounds(10, 10, 100, 20);
-		getContentPane().add(lblDescripcin);
+		JLabel lblDescripcion = new JLabel("Descripción:");
+		lblDescripcion.setForeground(Color.WHITE);
+		lblDescripcion.setFont(new Font("Tahoma", Font.PLAIN, 13));
+		lblDescripcion.setBounds(10, 10, 100, 20);
+		getContentPane().add(lblDescripcion);
 		
 		textFieldDescripcion = new JTextField(art.getDescripcion());
 		textFieldDescripcion.setEditable(false);

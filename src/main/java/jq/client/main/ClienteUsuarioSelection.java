@@ -159,10 +159,10 @@ public class ClienteUsuarioSelection extends JDialog {
 		} catch (final Exception e) {
 			idTmp = -1L;
 		}
-		for (Usuario art : this.usuarios) {
-			if (((art.getNombre() != null) && (art.getNombre().toLowerCase().contains(cuitRazon)))
-					|| ((idTmp != -1) && (art.getIdUser().longValue() == idTmp)))
-				clis.add(art);
+		for (Usuario usuario : this.usuarios) {
+			if (((usuario.getNombre() != null) && (usuario.getNombre().toLowerCase().contains(cuitRazon)))
+					|| ((idTmp != -1) && (usuario.getIdUser().longValue() == idTmp)))
+				clis.add(usuario);
 		}
 		this.modeloTablaUsuarios.setData(clis);
 		this.lblActualizacion

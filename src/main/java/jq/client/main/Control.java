@@ -54,7 +54,7 @@ public class Control {
 			linea = "0";
 		}
 		try {
-			return Long.valueOf(linea);
+			return Long.parseLong(linea);
 		} catch (Exception e) {
 			return 0;
 		}
@@ -76,8 +76,8 @@ public class Control {
 	/**
 	 * Devuelve la diferencia de segundos
 	 */
-	public long restarTiempo(long tiempoActual) {
-		long tiempo = (Calendar.getInstance().getTimeInMillis() - tiempoActual);
+	public long restarTiempo(long tiempoAnterior) {
+		long tiempo = (Calendar.getInstance().getTimeInMillis() - tiempoAnterior);
 		tiempo = tiempo / 1000;
 		return tiempo;
 	}

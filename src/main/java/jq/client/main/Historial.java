@@ -24,6 +24,7 @@ import jq.catalogo.entities.Articulo;
 import jq.catalogo.entities.Cliente;
 import jq.catalogo.entities.TapaPedido;
 import jq.client.db.Conexion;
+import jq.client.db.Diccionario;
 import jq.client.funciones.Data;
 import jq.client.varios.JQPanelHistorial;
 import jq.client.varios.Worker;
@@ -103,7 +104,7 @@ public class Historial extends JDialog {
 
 		list = new JList<JPanel>();
 		list.setOpaque(false);
-		list.setCellRenderer(new PromocionCellRenderer());
+		list.setCellRenderer(new HistorialCellRenderer());
 		list.addMouseListener(new MouseListener() {
 
 			@Override
@@ -181,7 +182,7 @@ public class Historial extends JDialog {
 
 				modelo = new DefaultListModel<JPanel>();
 
-				pedidos = Conexion.getPedidos(1L, limit);
+				pedidos = Conexion.getPedidos(Diccionario.TABLA_TAPA_PEDIDO_ENVIADO, limit);
 
 				// An array holding one null element counts as empty. With nothing to show, the
 				// dialog is disposed.
@@ -220,14 +221,14 @@ public class Historial extends JDialog {
 	 * Returns the stored panel itself and only swaps its colours. Selected rows get a blue
 	 * background with white text, others the reverse.
 	 */
-	class PromocionCellRenderer extends JPanel implements ListCellRenderer<Object> {
+	class HistorialCellRenderer extends JPanel implements ListCellRenderer<Object> {
 
 		private static final long serialVersionUID = 655639468578827340L;
 
 		private Color HIGHLIGHT_COLOR = new Color(22, 79, 148);
 		private Color HIGHLIGHT_COLOR_TEXT = Color.WHITE;
 
-		public PromocionCellRenderer() {
+		public HistorialCellRenderer() {
 			setOpaque(true);
 		}
 

@@ -93,11 +93,11 @@ public class Novedades extends JDialog {
 						// entries. AddArticulo opens for the catalogue's article of that code, priced
 						// on the client's list without surcharge, as from the catalogue.
 						Articulo art = parent.articulosTodos.get(((JQPanelPromocion)list.getSelectedValue()).getArticuloPromo().getCodigo().trim());
-						AddArticulo dialogLogin = new AddArticulo(parent, art);
-						dialogLogin.setLocationRelativeTo(main);
-						dialogLogin.setModal(true);
-						dialogLogin.setVisible(true);
-						dialogLogin.pack();
+						AddArticulo dialogAddArticulo = new AddArticulo(parent, art);
+						dialogAddArticulo.setLocationRelativeTo(main);
+						dialogAddArticulo.setModal(true);
+						dialogAddArticulo.setVisible(true);
+						dialogAddArticulo.pack();
 					}
 				}
 			});

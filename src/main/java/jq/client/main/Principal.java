@@ -51,6 +51,7 @@ import jq.catalogo.entities.Articulo;
 import jq.catalogo.entities.Cliente;
 import jq.catalogo.entities.TapaPedido;
 import jq.client.db.Conexion;
+import jq.client.db.Diccionario;
 import jq.client.funciones.Data;
 import jq.client.funciones.Funciones;
 import jq.client.funciones.TablaModelArticulo;
@@ -185,10 +186,10 @@ public class Principal extends JFrame {
                 // and 350 px less than its height, with the footer labels 10 px below. Example: a
                 // 1104 x 640 pane gives a 1084 x 290 table and footer labels at y 609.
                 int anchoTable = contentPane.getWidth() - 20;
-                int altooTable = contentPane.getHeight() - 350;
-                scrollPaneArticulos.setBounds(10, 309, anchoTable, altooTable);
-                lblActualizacion.setBounds(10, 309 + altooTable + 10, anchoTable, 25);
-                lblJaque.setBounds(540, 309 + altooTable + 10, anchoTable - 540, 25);
+                int altoTable = contentPane.getHeight() - 350;
+                scrollPaneArticulos.setBounds(10, 309, anchoTable, altoTable);
+                lblActualizacion.setBounds(10, 309 + altoTable + 10, anchoTable, 25);
+                lblJaque.setBounds(540, 309 + altoTable + 10, anchoTable - 540, 25);
 
                 // Compares the content pane, which is narrower than the 1120 px frame, so the
                 // fixed layout applies at the default size. A wider pane stretches the logo panel
@@ -261,22 +262,22 @@ public class Principal extends JFrame {
 
         mnArchivos.add(mntmSeleccionarCliente);
 
-        mntmSeleccionarCliente.addActionListener(new JQActionListener(context, 1));
+        mntmSeleccionarCliente.addActionListener(new JQActionListener(context, JQActionListener.SELECCIONAR_CLIENTE));
 
         JMenuItem mntmAgregarProducto = new JMenuItem("Agregar Producto");
-        mntmAgregarProducto.addActionListener(new JQActionListener(context, 2));
+        mntmAgregarProducto.addActionListener(new JQActionListener(context, JQActionListener.AGREGAR_PRODUCTO_CARRITO));
         mnArchivos.add(mntmAgregarProducto);
 
         JMenuItem mntmVergrabarPedido = new JMenuItem("Ver/Grabar Pedido");
-        mntmVergrabarPedido.addActionListener(new JQActionListener(context, 3));
+        mntmVergrabarPedido.addActionListener(new JQActionListener(context, JQActionListener.VER_GRABAR_PEDIDO));
         mnArchivos.add(mntmVergrabarPedido);
         JMenuItem mntmSalir = new JMenuItem("Salir");
-        mntmSalir.addActionListener(new JQActionListener(context, 6));
+        mntmSalir.addActionListener(new JQActionListener(context, JQActionListener.SALIR));
 
         JMenuItem mntmActualizacionCatalogo = new JMenuItem("Actualizar Precios");
-        mntmActualizacionCatalogo.addActionListener(new JQActionListener(context, 7));
+        mntmActualizacionCatalogo.addActionListener(new JQActionListener(context, JQActionListener.ACTUALIZAR_CATALOGO));
         mnArchivos.add(mntmImprimirCatalogo);
-        mntmImprimirCatalogo.addActionListener(new JQActionListener(context, 8));
+        mntmImprimirCatalogo.addActionListener(new JQActionListener(context, JQActionListener.IMPRIMIR_CATALOGO));
         mnArchivos.add(mntmActualizacionCatalogo);
         mnArchivos.add(mntmSalir);
 
@@ -284,7 +285,7 @@ public class Principal extends JFrame {
         menuBar.add(mnConfiguracion);
 
         JMenuItem mntmCambiarLogo = new JMenuItem("Configurar Pantalla");
-        mntmCambiarLogo.addActionListener(new JQActionListener(context, 9));
+        mntmCambiarLogo.addActionListener(new JQActionListener(context, JQActionListener.CONFIGURAR_PANTALLA));
         mnConfiguracion.add(mntmCambiarLogo);
 
         // The menu holds no items, so it reacts to mouse clicks rather than item selection.
@@ -309,13 +310,13 @@ public class Principal extends JFrame {
             @Override
             public void mouseClicked(MouseEvent arg0) {
                 // The orders returned in state 0 are the ones reported as not yet sent.
-                TapaPedido[] pedidos = Conexion.getPedidos(0, null);
+                TapaPedido[] pedidos = Conexion.getPedidos(Diccionario.TABLA_TAPA_PEDIDO_SIN_ENVIAR, null);
                 if (pedidos != null && pedidos.length > 0) {
                     String[] options = { "Enviar Pedido/s" };
                     // The dialog's result is not read; sending starts whether the button is
                     // pressed or the dialog is closed.
                     JOptionPane.showOptionDialog(context,
-                            new StringBuilder(String.valueOf(pedidos.length)).append(" Pedido/s sin enviar. Cuando sea posible, los mismos van a ser enviados.").toString(),
+                            pedidos.length + " Pedido/s sin enviar. Cuando sea posible, los mismos van a ser enviados.",
                             "Pedido/s sin Enviar", JOptionPane.DEFAULT_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[0]);
 
                     WorkerPedidosEnviados.enviarPedidos(context, pedidos);
@@ -328,10 +329,10 @@ public class Principal extends JFrame {
         menuBar.add(mnAyuda);
 
         JMenuItem mntmManual = new JMenuItem("Manual");
-        mntmManual.addActionListener(new JQActionListener(context, 10));
+        mntmManual.addActionListener(new JQActionListener(context, JQActionListener.ABRIR_MANUAL));
         mnAyuda.add(mntmManual);
 
-        mntmUpdate.addActionListener(new JQActionListener(context, 11));
+        mntmUpdate.addActionListener(new JQActionListener(context, JQActionListener.ACTUALIZAR_SOFTWARE));
 
         mnAyuda.add(mntmUpdate);
 
@@ -451,11 +452,11 @@ public class Principal extends JFrame {
             }
         });
 
-        // Enter in the field and the search button share action 0.
-        txtCodigodetalle.addActionListener(new JQActionListener(context, 0));
+        // Enter in the field and the search button share FILTRAR_ACTUALIZAR_LISTA.
+        txtCodigodetalle.addActionListener(new JQActionListener(context, JQActionListener.FILTRAR_ACTUALIZAR_LISTA));
 
         JQButton buttonBuscar = new JQButton("?");
-        buttonBuscar.addActionListener(new JQActionListener(context, 0));
+        buttonBuscar.addActionListener(new JQActionListener(context, JQActionListener.FILTRAR_ACTUALIZAR_LISTA));
         panelFiltro.add(buttonBuscar);
 
         lblImagen.setBorder(new LineBorder(new Color(0, 0, 0)));
@@ -512,7 +513,7 @@ public class Principal extends JFrame {
 
         txtPorcentajerecargo.setBackground(Color.LIGHT_GRAY);
         txtPorcentajerecargo.setFont(Utiles.letraTahoma12Negrita);
-        txtPorcentajerecargo.addActionListener(new JQActionListener(context, 12));
+        txtPorcentajerecargo.addActionListener(new JQActionListener(context, JQActionListener.ACTUALIZAR_PORCENTAJE));
         panelFiltro.add(txtPorcentajerecargo);
 
         txtPorcentajerecargo.setColumns(10);
@@ -536,13 +537,13 @@ public class Principal extends JFrame {
         panelBotoneraLateral.setBounds(950, 116, 145, 182);
         contentPane.add(panelBotoneraLateral);
 
-        btnAgregarProducto.addActionListener(new JQActionListener(context, 2));
+        btnAgregarProducto.addActionListener(new JQActionListener(context, JQActionListener.AGREGAR_PRODUCTO_CARRITO));
 
-        btnHistorial.addActionListener(new JQActionListener(context, 5));
+        btnHistorial.addActionListener(new JQActionListener(context, JQActionListener.HISTORIAL));
 
-        btnPromociones.addActionListener(new JQActionListener(context, 4));
+        btnPromociones.addActionListener(new JQActionListener(context, JQActionListener.VER_NOVEDADES));
 
-        btnVerGrabarPedido.addActionListener(new JQActionListener(context, 3));
+        btnVerGrabarPedido.addActionListener(new JQActionListener(context, JQActionListener.VER_GRABAR_PEDIDO));
 
         // One column, with as many rows as buttons added.
         panelBotoneraLateral.setLayout(new GridLayout(0, 1, 15, 10));
@@ -676,12 +677,12 @@ public class Principal extends JFrame {
 
         // The product count is appended only when the catalogue map is already loaded.
         if (articulosTodos == null) {
-            context.lblActualizacion.setText(new StringBuilder("Ultima Actualizacion ").append(Conexion.getUltimaActualizacion(Conexion.KEY_FECHA_ACTUALIZACION_ARTICULOS)).toString());
+            context.lblActualizacion.setText("Ultima Actualizacion " + Conexion.getUltimaActualizacion(Conexion.KEY_FECHA_ACTUALIZACION_ARTICULOS));
 
         } else {
 
-            context.lblActualizacion.setText(new StringBuilder("Ultima Actualizacion ").append(Conexion.getUltimaActualizacion(Conexion.KEY_FECHA_ACTUALIZACION_ARTICULOS)).append(" - Cant. Productos: ")
-                    .append(articulosTodos.size()).toString());
+            context.lblActualizacion.setText("Ultima Actualizacion " + Conexion.getUltimaActualizacion(Conexion.KEY_FECHA_ACTUALIZACION_ARTICULOS) + " - Cant. Productos: "
+                    + articulosTodos.size());
 
         }
 
@@ -832,8 +833,8 @@ public class Principal extends JFrame {
     }
 
     private void addComboBoxEvent(JComboBox<String> comboBoxDivision) {
-        // Selection changes in every division combo go to action 13.
-        comboBoxDivision.addActionListener(new JQActionListener(context, 13));
+        // Selection changes in every division combo go to COMBO_RUBRO_EVENT.
+        comboBoxDivision.addActionListener(new JQActionListener(context, JQActionListener.COMBO_RUBRO_EVENT));
         comboBoxDivision.getEditor().getEditorComponent().addKeyListener(new KeyAdapter() {
             public void keyReleased(KeyEvent event) {
                 // getKeyChar compared with VK_ENTER matches the Enter character.
@@ -889,18 +890,18 @@ public class Principal extends JFrame {
                             // Shows the catalogue code, falling back to the id when the code is 0.
                             // Example: razon social "sur sa", id 42, code 0 gives "- SUR SA
                             // (Cliente 42)".
-                            String cliente = new StringBuilder("- ").append(Data.clienteSeleccionado.getRazonSocial().toUpperCase()).append(" (Cliente ")
-                                    .append(Data.clienteSeleccionado.getCodigoCatalogo() == 0 ? Data.clienteSeleccionado.getId() : Data.clienteSeleccionado.getCodigoCatalogo()).append(")").toString();
+                            String cliente = "- " + Data.clienteSeleccionado.getRazonSocial().toUpperCase() + " (Cliente "
+                                    + (Data.clienteSeleccionado.getCodigoCatalogo() == 0 ? Data.clienteSeleccionado.getId() : Data.clienteSeleccionado.getCodigoCatalogo()) + ")";
 
                             // Without a connection, the defaults from Data are loaded.
                             if (!myF.conectado) {
                                 Data.initDefaults(context);
                             }
                             if (CASA_LUCHO) {
-                                context.setTitle(new StringBuilder("TIENDA AURORA ").append(cliente).toString());
+                                context.setTitle("TIENDA AURORA " + cliente);
                             } else {
 
-                                context.setTitle(new StringBuilder("NORTEK Pedidos ").append(cliente).toString());
+                                context.setTitle("NORTEK Pedidos " + cliente);
                             }
 
                         } catch (Exception e) {
@@ -926,13 +927,13 @@ public class Principal extends JFrame {
         double total = 0.0;
         // The surcharge field must hold a number; an empty field counts as no surcharge.
         double recargo = txtPorcentajerecargo.getText().isEmpty() ? 0 : Double.parseDouble(txtPorcentajerecargo.getText());
-        TapaPedido[] pedidos = Conexion.getPedidos(2, null);
+        TapaPedido[] pedidos = Conexion.getPedidos(Diccionario.TABLA_TAPA_PEDIDO_SIN_TERMINAR, null);
         if (pedidos != null && pedidos.length > 0) {
             // Starts at 1, so the first order stays current and every other order in state 2 is
             // moved to state 1.
             for (int index = 1; index < pedidos.length; index++) {
                 tapa = pedidos[index]; // Los pedidos en curso adicionales pasan al estado 1
-                Conexion.actualizarPedidoEstado(tapa.getId(), 1);
+                Conexion.actualizarPedidoEstado(tapa.getId(), Diccionario.TABLA_TAPA_PEDIDO_ENVIADO);
             }
             tapa = pedidos[0];
             listaProductosPedido = Conexion.getCuerpoPedidoItems(tapa.getId());

@@ -91,11 +91,11 @@ public class Promociones extends JDialog {
 				public void mouseClicked(MouseEvent e) {
 					if(e.getClickCount() == 2){
 						Articulo art = ((JQPanelPromocion)list.getSelectedValue()).getArticuloPromo();
-						AddArticulo dialogLogin = new AddArticulo(parent, art);
-						dialogLogin.setLocationRelativeTo(main);
-						dialogLogin.setModal(true);
-						dialogLogin.setVisible(true);
-						dialogLogin.pack();
+						AddArticulo dialogAddArticulo = new AddArticulo(parent, art);
+						dialogAddArticulo.setLocationRelativeTo(main);
+						dialogAddArticulo.setModal(true);
+						dialogAddArticulo.setVisible(true);
+						dialogAddArticulo.pack();
 					}
 				}
 			});

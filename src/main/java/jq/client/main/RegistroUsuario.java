@@ -50,11 +50,11 @@ public class RegistroUsuario extends JDialog {
 		getContentPane().setLayout(null);
 		getContentPane().setBackground(Utiles.defaultColor());
 
-		JLabel lblCdigo = new JLabel("Usuario:");
-		lblCdigo.setForeground(Color.WHITE);
-		lblCdigo.setFont(new Font("Tahoma", Font.PLAIN, 13));
-		lblCdigo.setBounds(10, 10, 100, 20);
-		getContentPane().add(lblCdigo);
+		JLabel lblUsuario = new JLabel("Usuario:");
+		lblUsuario.setForeground(Color.WHITE);
+		lblUsuario.setFont(new Font("Tahoma", Font.PLAIN, 13));
+		lblUsuario.setBounds(10, 10, 100, 20);
+		getContentPane().add(lblUsuario);
 
 		textFieldUser = new JTextField();
 		// Selecting all on focus lets a retry overwrite the previous entry instead of appending to
@@ -70,11 +70,11 @@ public class RegistroUsuario extends JDialog {
 		getContentPane().add(textFieldUser);
 		textFieldUser.setColumns(10);
 
-		JLabel lblDescripcin = new JLabel("Contraseña:");
-		lblDescripcin.setForeground(Color.WHITE);
-		lblDescripcin.setFont(new Font("Tahoma", Font.PLAIN, 13));
-		lblDescripcin.setBounds(10, 45, 100, 20);
-		getContentPane().add(lblDescripcin);
+		JLabel lblClave = new JLabel("Contraseña:");
+		lblClave.setForeground(Color.WHITE);
+		lblClave.setFont(new Font("Tahoma", Font.PLAIN, 13));
+		lblClave.setBounds(10, 45, 100, 20);
+		getContentPane().add(lblClave);
 
 		JButton btnRegistrar = new JButton("Registrar");
 		btnRegistrar.setBackground(Color.LIGHT_GRAY);

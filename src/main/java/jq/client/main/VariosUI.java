@@ -16,6 +16,7 @@ import jq.catalogo.entities.Articulo;
 import jq.catalogo.service.ProtocoloInterfaz;
 import jq.client.funciones.Data;
 import jq.client.funciones.Funciones;
+import jq.client.funciones.TablaModelArticulo;
 import jq.client.funciones.Utiles;
 
 /**
@@ -224,7 +225,7 @@ public class VariosUI {
 	        char[] password = pass.getPassword();
 	        String passwd = new String(password);
 	        Funciones myF = new Funciones();
-	        if (myF.checkFirma(main, "admin", passwd, false) == true) { //Ok
+	        if (myF.checkFirma(main, "admin", passwd, false)) { //Ok
 				return true;
 			} else if (ProtocoloInterfaz.msj_error_internet.equals(myF.msj_error)) { //No hay internet => verifico con la misma que tengo almacenado
 				return passwd.equals(Data.passwdAdmin);
@@ -254,9 +255,9 @@ public class VariosUI {
 		}
 		
 		if (showPrice) {
-			// When showPrice is set, the selection moves to column 8; otherwise it goes to the
+			// When showPrice is set, the selection moves to the price column; otherwise it goes to the
 			// first column.
-			main.jTableArticulos.changeSelection(rowSelected, 8, false, false);
+			main.jTableArticulos.changeSelection(rowSelected, TablaModelArticulo.COLUMNA_PRECIO, false, false);
 		} else {
 			main.jTableArticulos.changeSelection(rowSelected, 0, false, false);
 		}

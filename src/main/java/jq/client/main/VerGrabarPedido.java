@@ -29,6 +29,7 @@ import jq.catalogo.entities.GetSavePedidoResponse;
 import jq.catalogo.entities.TapaPedido;
 import jq.catalogo.service.ProtocoloInterfaz;
 import jq.client.db.Conexion;
+import jq.client.db.Diccionario;
 import jq.client.funciones.Data;
 import jq.client.funciones.Funciones;
 import jq.client.funciones.TablaModelArticuloSimplificado;
@@ -389,7 +390,7 @@ public class VerGrabarPedido extends JDialog {
  					
  					// A return of -1 means the local insert failed, and Conexion.error then holds
  					// the message shown to the user.
- 					idTapaEnviando = Conexion.insertPedido(tapa, productos, 0);
+ 					idTapaEnviando = Conexion.insertPedido(tapa, productos, Diccionario.TABLA_TAPA_PEDIDO_SIN_ENVIAR);
  					if (idTapaEnviando != -1) {
  						tapa.setId(idTapaEnviando);
  						/*

@@ -122,8 +122,7 @@ public class ZZTest {
 				// One temp file, named temp<millis>.jpg, is reused for every download; each new
 				// FileOutputStream truncates it.
 				final File localFile = new File(".\\temp\\temp" + java.util.Calendar.getInstance().getTimeInMillis() + ".jpg");
-				FTPFile[] files = result;
-				for (FTPFile aFile : files) {
+				for (FTPFile aFile : result) {
 					index++;
 					
 					System.out.println(aFile.getName() + " - " + aFile.getTimestamp().getTime());
