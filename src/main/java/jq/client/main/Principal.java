@@ -953,10 +953,12 @@ public class Principal extends JFrame {
                         importe *= (1 + (recargo / 100.0));
                     double descuento = artSol.getDescuentoItem();
                     double cantidad = artSol.getCant();
-                    // Quantity and discount are copied onto the catalogue article, which is what
-                    // the table shows.
+                    // Quantity, discount and surcharge are copied onto the catalogue article, which
+                    // is what the table shows and edits, and it takes the line's place in the order.
                     articulo.setCant(cantidad);
                     articulo.setDescuentoItem(descuento);
+                    articulo.setRecargo(artSol.getRecargo());
+                    listaProductosPedido.set(listaProductosPedido.indexOf(artSol), articulo);
                     // For load type "B1" the quantity counts bundles, so it is multiplied by units
                     // per bundle for both the count and the amount. Example: price 100, surcharge
                     // 10, quantity 2, discount 5 gives 100 * 1.1 * 2 * 0.95 = 209. As B1 with 6

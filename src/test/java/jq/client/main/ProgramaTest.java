@@ -497,6 +497,10 @@ class ProgramaTest {
 		assertEquals(id, main.tapa.getId());
 		assertEquals(1200.0 * 5, main.tapa.getImporteTotal(), 0.001); // list 1 price, not the stored 1
 		assertEquals("5.0", main.textFieldCantProductos.getText());
+		fila("A004"); // changed from the table, the order line changes with it
+		AddArticulo cambio = agregar("2", "0");
+		esperar("cierre", () -> !cambio.isShowing());
+		assertEquals(2.0, main.listaProductosPedido.get(0).getCant());
 	}
 
 	static void teclas(int... codigos) throws Exception {
