@@ -1553,7 +1553,7 @@ public class Funciones {
 						exeDownloaded = null;
 						jarDownloaded = null;
 						for (File file : listOfFilesDownloaded) {
-							if (file.getAbsolutePath().endsWith(extension)) {
+							if (file.getAbsolutePath().endsWith(".exe")) {
 								if (exeDownloaded == null
 										|| (exeDownloaded != null && file != null
 												&& exeDownloaded.lastModified() < file.lastModified())) {
