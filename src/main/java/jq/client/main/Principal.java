@@ -920,15 +920,16 @@ public class Principal extends JFrame {
     }
 
     /**
-     * Reloads the current order from the database and recomputes its total from current catalogue
-     * prices. Only the first order in state 2 stays current.
+     * Loads the current order from the database when none is held, and recomputes its total from
+     * current catalogue prices. Only the first order in state 2 stays current.
      */
     public void actualizarPedido() {
         double total = 0.0;
         // The surcharge field must hold a number; an empty field counts as no surcharge.
         double recargo = txtPorcentajerecargo.getText().isEmpty() ? 0 : Double.parseDouble(txtPorcentajerecargo.getText());
         TapaPedido[] pedidos = Conexion.getPedidos(Diccionario.TABLA_TAPA_PEDIDO_SIN_TERMINAR, null);
-        if (pedidos != null && pedidos.length > 0) {
+        // The saved order is taken only while none is held; an order in memory keeps its lines.
+        if (pedidos != null && pedidos.length > 0 && (listaProductosPedido == null || listaProductosPedido.isEmpty())) {
             // Starts at 1, so the first order stays current and every other order in state 2 is
             // moved to state 1.
             for (int index = 1; index < pedidos.length; index++) {

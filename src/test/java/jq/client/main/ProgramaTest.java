@@ -582,7 +582,7 @@ class ProgramaTest {
 		assertEquals(9, filas());
 		fila("A001");
 		assertEquals(Utiles.redondearStr(1650.0, Data.cant_decimales), main.txtImporte.getText());
-		assertEquals(1320.0 * 5, main.tapa.getImporteTotal(), 0.001);
+		assertEquals(1320.0 * 2, main.tapa.getImporteTotal(), 0.001); // A004 as changed from the table
 	}
 
 	@Test
